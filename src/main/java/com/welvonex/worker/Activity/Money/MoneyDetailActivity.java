@@ -1,0 +1,224 @@
+package com.welvonex.worker.Activity.Money;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvonex.worker.Activity.Base.BaseActivity;
+import com.welvonex.worker.Activity.Order.OrderAdapter;
+import com.welvonex.worker.Entity.MoneyItem;
+import com.welvonex.worker.Entity.OrderItem;
+import com.welvonex.worker.Helper.Common;
+import com.welvonex.worker.Helper.Config;
+import com.welvonex.worker.Helper.Getway;
+import com.welvonex.worker.Plugs.Refresh.QRefreshLayout;
+import com.welvonex.worker.Plugs.Refresh.RefreshHandler;
+import com.welvonex.worker.R;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows one payout record and pages through the orders that make it up. MoneyModel must be set
+ * before the activity starts.
+ */
+public class MoneyDetailActivity extends BaseActivity {
+
+    /**
+     * Static hand-off from MoneyAdapter. If it is null, InitData throws.
+     */
+    public static MoneyItem MoneyModel;
+
+    //控件
+    TextView md_timer;
+    TextView md_name;
+    TextView md_money;
+    TextView md_card;
+    TextView md_remark;
+    QRefreshLayout refHandler;
+    LinearLayout btnReturn;
+    LinearLayout spNodata;
+
+    //数据
+    ListView lstOrders;
+    OrderAdapter ordAdapter;
+    Handler uiHandler = new Handler();
+    /**
+     * Pages are 1-based. Both values are replaced by the server's Page and Total after each
+     * non-empty response.
+     */
+    Integer _Page_Current_Index = 1;
+    Integer _Page_Total = 1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_money_detail);
+
+        InitUI();
+        InitData();
+        InitEvent();
+    }
+
+    @Override
+    public void InitUI() {
+
+        //数据
+        ordAdapter = new OrderAdapter(this);
+
+        btnReturn = (LinearLayout) findViewById(R.id.btnreturn);
+        spNodata = (LinearLayout) findViewById(R.id.spNodata);
+
+        md_timer = (TextView) findViewById(R.id.md_timer);
+        md_name = (TextView) findViewById(R.id.md_name);
+        md_card = (TextView) findViewById(R.id.md_card);
+        md_money = (TextView) findViewById(R.id.md_money);
+        md_remark = (TextView) findViewById(R.id.md_remark);
+
+        lstOrders = (ListView) findViewById(R.id.lstOrders);
+        lstOrders.setAdapter(ordAdapter);
+
+        refHandler = (QRefreshLayout) findViewById(R.id.refhandler);
+        refHandler.setLoadMoreEnable(true);
+        refHandler.setRefreshHandler(new RefreshHandler() {
+            @Override
+            public void onRefresh(QRefreshLayout refresh) {
+                // A full refresh resets to page 1 and drops old rows before loading, so no
+                // duplicates appear.
+                _Page_Current_Index = 1;
+                ordAdapter.ClearData();
+                LoadRemoteData(false);
+            }
+
+            @Override
+            public void onLoadMore(QRefreshLayout refresh) {
+                // Uses equals because these are boxed Integers, and == would compare references
+                // outside the small cached range.
+                if (_Page_Current_Index.equals(_Page_Total)) {
+                    //哦了,没货啦
+                    refHandler.LoadMoreComplete();
+                } else {
+                    _Page_Current_Index++;
+                    LoadRemoteData(true);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void InitData() {
+        md_timer.setText(MoneyModel.Title);
+        md_name.setText(MoneyModel.BankUser);
+        md_card.setText(MoneyModel.BankCard);
+        md_money.setText(String.format("%s(%s)", MoneyModel.Money, MoneyModel.Success));
+        md_remark.setText(MoneyModel.Remark);
+
+
+        // Starts the first load through the refresh handler, so page 1 is fetched the same way a
+        // pull-down would fetch it.
+        refHandler.refreshBegin();
+    }
+
+    @Override
+    public void InitEvent() {
+        btnReturn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+    }
+
+    /**
+     * Runs the request on a background thread and applies UI changes only through uiHandler. Rows
+     * are inserted off the main thread and shown by notifyDataSetChanged afterwards.
+     */
+    void LoadRemoteData(final boolean isFootRefresh) {
+        spNodata.setVisibility(View.GONE);
+        refHandler.setVisibility(View.VISIBLE);
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                HashMap<String, String> paraments = new HashMap<String, String>();
+                // The lower-case "page" and "wbid" keys differ from MoneyFragment's "Page" key.
+                paraments.put("page", String.format("%s", _Page_Current_Index));
+                paraments.put("wbid", MoneyModel.MID);
+                String result = Getway.Do(false, "MyBillDetail", paraments, null);
+
+                // An error string or "0" means no data. The list is hidden and the empty view
+                // shown, but the completion post below still runs.
+                if (result.equals(Config.GetWay_DataError) || result.equals("0")) {
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            spNodata.setVisibility(View.VISIBLE);
+                            refHandler.setVisibility(View.GONE);
+                        }
+                    });
+                } else {
+                    try {
+                        JSONObject json = new JSONObject(result);
+                        if (json != null) {
+                            JSONArray records = new JSONArray(json.getString("Records"));
+                            if (records != null && records.length() > 0) {
+                                // Paging state changes only when records arrive, so an empty page
+                                // keeps the previous values.
+                                _Page_Current_Index = json.getInt("Page");
+                                _Page_Total = json.getInt("Total");
+
+                                // Load-more turns off on the last page, for example when Page=3
+                                // and Total=3.
+                                if (_Page_Current_Index.equals(_Page_Total))
+                                    refHandler.setLoadMoreEnable(false);
+                                else
+                                    refHandler.setLoadMoreEnable(true);
+
+                                for (Integer idx = 0; idx < records.length(); idx++) {
+                                    JSONObject orderItem = (JSONObject) records.opt(idx);
+                                    OrderItem oitem = new OrderItem();
+                                    oitem.OID = orderItem.getString("OID");
+                                    oitem.SendDate = orderItem.getString("SendDate");
+                                    oitem.ProductTitle = orderItem.getString("ProductTitle");
+                                    oitem.Address = orderItem.getString("Address");
+                                    oitem.Title = orderItem.getString("Title");
+                                    oitem.Money = orderItem.getString("Money");
+                                    oitem.Phone = orderItem.getString("Phone");
+                                    ordAdapter.InsertData(oitem);
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        // A missing field stops the loop at that record, and rows already inserted
+                        // stay in the adapter.
+                        Common.Log("order", e.getMessage());
+                    }
+                }
+
+                //刷新界面
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Exceptions are swallowed, for example if the screen closed before this
+                        // post ran.
+                        try {
+                            ordAdapter.notifyDataSetChanged();
+                            if (isFootRefresh)
+                                refHandler.LoadMoreComplete();
+                            else
+                                refHandler.refreshComplete();
+                        } catch (Exception ex) {
+                        }
+                    }
+                });
+
+            }
+        }).start();
+    }
+}

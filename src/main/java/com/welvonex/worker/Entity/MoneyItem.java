@@ -1,0 +1,17 @@
+package com.welvonex.worker.Entity;
+
+public class MoneyItem {
+
+    public String MID;
+    public String Title;
+    public String Money;
+    public String Remark;
+    public String BankUser;
+    public String BankType;
+    public String BankCard;
+    public String Success;
+    public String CreateDate;
+
+    public String BillsID;
+    public String PayPic;
+}
