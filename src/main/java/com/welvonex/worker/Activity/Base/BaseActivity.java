@@ -82,9 +82,11 @@ public class BaseActivity extends AppCompatActivity {
                 // first.
                 Toast tost = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
                 View mView = tost.getView();
-                mView.setBackgroundResource(R.drawable.yzn_buttom);
-                mView.setPadding(24, 12, 24, 12);
-                tost.setView(mView);
+                if (mView != null) {
+                    mView.setBackgroundResource(R.drawable.yzn_buttom);
+                    mView.setPadding(24, 12, 24, 12);
+                    tost.setView(mView);
+                }
                 tost.show();
             }
         });

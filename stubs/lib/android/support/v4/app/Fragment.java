@@ -1,0 +1,7 @@
+package android.support.v4.app;
+
+/**
+ * Stand-in for the Android support library's Fragment: the platform fragment does the work.
+ */
+public class Fragment extends android.app.Fragment {
+}
