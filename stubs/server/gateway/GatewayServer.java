@@ -16,6 +16,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -61,6 +62,12 @@ public class GatewayServer {
     /** The last SMS text sent to a phone, or null. */
     public synchronized String lastSms(String phone) {
         return sms.get(phone);
+    }
+
+    /** A stored field of a worker (e.g. JPushID), or null. */
+    public synchronized String workerField(String phone, String key) throws Exception {
+        JSONObject w = find("workers", "UserName", phone);
+        return w == null ? null : w.optString(key, null);
     }
 
     /** Drops every change, SMS, code and upload: back to the seed. */
@@ -453,7 +460,7 @@ public class GatewayServer {
             int split = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), head);
             if (next < 0 || split < 0 || split > next) break;
             String headers = new String(body, head, split - head, StandardCharsets.UTF_8);
-            byte[] content = java.util.Arrays.copyOfRange(body, split + 4, next - 2);
+            byte[] content = Arrays.copyOfRange(body, split + 4, next - 2);
             String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=\"")) {
                 String file = headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1").toLowerCase();

@@ -59,9 +59,9 @@ public class LoginActivity extends BaseActivity {
                 switch(v.getId())
                 {
                     case R.id.picSHPassword:
-                        // The flag is read before it flips: while it is true the field is set to
-                        // hidden input, and the next click sets visible input.
-                        if(hidePassword)txtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|EditorInfo.TYPE_CLASS_TEXT);
+                        // The flag is read before it flips: while it is true (hidden) the field is
+                        // set to visible input, and the next click hides it again.
+                        if(!hidePassword)txtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|EditorInfo.TYPE_CLASS_TEXT);
                         else
                             txtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|EditorInfo.TYPE_CLASS_TEXT);
                         hidePassword = !hidePassword;
