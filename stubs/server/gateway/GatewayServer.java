@@ -75,7 +75,6 @@ public class GatewayServer {
         db = new JSONObject(new String(resource("seed.json"), StandardCharsets.UTF_8));
         for (JSONObject w : list("workers"))
             w.put("Auth", UUID.randomUUID().toString()).put("Cers", w.optJSONArray("Cers") == null ? new JSONArray() : w.getJSONArray("Cers"));
-        db.put("feedbacks", new JSONArray());
         sms.clear();
         codes.clear();
         uploads.clear();
@@ -209,7 +208,7 @@ public class GatewayServer {
                 me.put("RealName", q.get("name")).put("ServicesType", q.get("stype")).put("Address", q.get("address"));
                 return "1";
             case "FeedBack":
-                db.getJSONArray("feedbacks").put(new JSONObject().put("W", mine).put("Type", q.get("type")).put("Content", q.get("content")).put("CreateDate", now()));
+                me.accumulate("FeedBack", new JSONObject().put("Type", q.get("type")).put("Content", q.get("content")).put("CreateDate", now()));
                 return "1";
             case "UpdateWorkerJPushID":
                 me.put("JPushID", q.get("JPushID"));

@@ -227,6 +227,7 @@ public class UserTest {
         click(f, R.id.btnPost);
         toast("信息反馈成功,我们会尽快处理");
         assertTrue(f.isFinishing());
+        assertTrue(server.workerField(PHONE, "FeedBack").contains("客户地址有误"));
     }
 
     // J21: emergency call, feedback, version message, web site
