@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
 import gateway.GatewayServer;
@@ -108,11 +109,12 @@ public class StudyPushTest {
         assertNull(Device.nextStarted());
     }
 
-    // J23: Verb 221 > 220: download dialog with progress, file saved, unsigned archive not installed
+    // J5, J23: the main screen's 12 h check finds Verb 221 > 220: download dialog with progress, file
+    // saved, unsigned archive not installed
     @Test
     public void upgradeRefusesUnsignedArchive() throws Exception {
-        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
-        Common.CheckUpgrade(root);
+        Robolectric.buildActivity(RootActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(12));
         Device.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         ProgressDialog d = (ProgressDialog) ShadowDialog.getLatestDialog();
         Device.waitFor(() -> !d.isShowing() && UserTest.quiet());
