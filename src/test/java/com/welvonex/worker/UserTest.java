@@ -129,7 +129,7 @@ public class UserTest {
                 text(v, R.id.lbl_order_all), text(v, R.id.lbl_order_working), text(v, R.id.lbl_order_wait), text(v, R.id.lbl_order_over)));
         v.findViewById(R.id.menuMoney).performClick();
         Activity root = (Activity) v.getContext();
-        Device.waitFor(() -> frag(root, MoneyFragment.class) != null && frag(root, MoneyFragment.class).isVisible() && !v.isShown());
+        Device.waitFor(() -> frag(root, MoneyFragment.class) != null && frag(root, MoneyFragment.class).isVisible() && !v.isShown() && quiet());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         ((RootActivity) root).ToBarItem(4);
         Device.waitFor(() -> v.isShown() && quiet());
