@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 
 import gateway.GatewayServer;
 
@@ -46,13 +45,6 @@ public class AccountTest {
 
     static void toast(String text) throws Exception {
         Device.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    static String login(String phone, String password) {
-        HashMap<String, String> p = new HashMap<>();
-        p.put("phone", phone);
-        p.put("password", password);
-        return Getway.Do(false, "Login", p, null);
     }
 
     static String code(String sms) {
@@ -114,7 +106,7 @@ public class AccountTest {
         toast("密码重置成功，等待接收短信");
         String pwd = code(server.lastSms("13812345678"));
         assertEquals(6, pwd.length());
-        assertTrue(login("13812345678", pwd).contains("\"RealName\":\"张建国\""));
+        assertTrue(Device.login("13812345678", pwd).contains("\"RealName\":\"张建国\""));
     }
 
     // J4: registration in two steps, then the new worker signs in
@@ -135,7 +127,7 @@ public class AccountTest {
         tap(reg2, R.id.btnPost);
         Device.waitFor(reg2::isFinishing);
         toast("注册成功,请登录");
-        assertTrue(login("13700001234", "pw1234").contains("\"RealName\":\"赵师傅\""));
+        assertTrue(Device.login("13700001234", "pw1234").contains("\"RealName\":\"赵师傅\""));
     }
 
     // J4 rules: the first missing field is reported; a second tap while sending is ignored
@@ -171,7 +163,7 @@ public class AccountTest {
         assertEquals("159-0000-1111", Common.FormatPhone("15900001111"));
         assertEquals("1590000111", Common.FormatPhone("1590000111"));
         assertNull(Common.AuthorInfo());
-        Common.writeFile(Config.File_Worker, login("13812345678", "123456").replace("\"Auth\"", "\"X\""));
+        Common.writeFile(Config.File_Worker, Device.login("13812345678", "123456").replace("\"Auth\"", "\"X\""));
         assertNull(Common.AuthorInfo());
     }
 

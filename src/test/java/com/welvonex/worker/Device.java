@@ -6,11 +6,13 @@ import android.os.Looper;
 
 import com.welvonex.worker.Helper.Common;
 import com.welvonex.worker.Helper.Config;
+import com.welvonex.worker.Helper.Getway;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import gateway.GatewayServer;
@@ -52,6 +54,14 @@ public class Device {
                 throw new AssertionError("timed out waiting");
             Thread.sleep(20);
         }
+    }
+
+    /** The gateway's Login reply, the worker record that LoginActivity stores. */
+    public static String login(String phone, String password) {
+        HashMap<String, String> p = new HashMap<>();
+        p.put("phone", phone);
+        p.put("password", password);
+        return Getway.Do(false, "Login", p, null);
     }
 
     /** The next screen the app started, or null. */

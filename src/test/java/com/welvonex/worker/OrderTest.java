@@ -22,7 +22,6 @@ import com.welvonex.worker.Activity.Order.OrderDetailActivity;
 import com.welvonex.worker.Activity.Order.OrderSubmitActivity;
 import com.welvonex.worker.Helper.Common;
 import com.welvonex.worker.Helper.Config;
-import com.welvonex.worker.Helper.Getway;
 import com.welvonex.worker.Plugs.PhotoPicker.MultiImageSelectorActivity;
 import com.welvonex.worker.Plugs.Refresh.QRefreshLayout;
 import com.welvonex.worker.Plugs.Yzn_Circle_ImageView;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,10 +48,7 @@ public class OrderTest {
     @Before
     public void signIn() throws Exception {
         Device.gateway();
-        HashMap<String, String> p = new HashMap<>();
-        p.put("phone", "13812345678");
-        p.put("password", "123456");
-        Common.writeFile(Config.File_Worker, Getway.Do(false, "Login", p, null));
+        Common.writeFile(Config.File_Worker, Device.login("13812345678", "123456"));
     }
 
     static ListView tab(int index) throws Exception {

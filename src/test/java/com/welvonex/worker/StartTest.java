@@ -20,7 +20,6 @@ import com.welvonex.worker.Activity.Normal.LoginActivity;
 import com.welvonex.worker.Activity.Worker.WorkerDetailActivity;
 import com.welvonex.worker.Helper.Common;
 import com.welvonex.worker.Helper.Config;
-import com.welvonex.worker.Helper.Getway;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.util.HashMap;
 
 import gateway.GatewayServer;
 
@@ -46,13 +44,6 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         server = Device.gateway();
-    }
-
-    static String login(String phone, String password) {
-        HashMap<String, String> p = new HashMap<>();
-        p.put("phone", phone);
-        p.put("password", password);
-        return Getway.Do(false, "Login", p, null);
     }
 
     static String screen(Intent i) {
@@ -90,7 +81,7 @@ public class StartTest {
     @Test
     public void laterStartOpensRootAndRegistersAlias() throws Exception {
         Common.writeFile(Config.File_Lancher, Config.App_Verb);
-        Common.writeFile(Config.File_Worker, login("13812345678", "123456"));
+        Common.writeFile(Config.File_Worker, Device.login("13812345678", "123456"));
         Robolectric.buildActivity(BootActivity.class).setup();
         assertEquals(RootActivity.class.getName(), screen(Device.nextStarted()));
         assertNull(server.workerField("13812345678", "JPushID"));
@@ -106,7 +97,7 @@ public class StartTest {
     // J5: 5 tabs, tapping and ToBarItem switch fragments, back swallowed
     @Test
     public void rootTabs() throws Exception {
-        Common.writeFile(Config.File_Worker, login("13812345678", "123456"));
+        Common.writeFile(Config.File_Worker, Device.login("13812345678", "123456"));
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
         ViewGroup bar = (ViewGroup) view(root, R.id.barTools);
         String labels = "";
@@ -128,7 +119,7 @@ public class StartTest {
     // J6: refreshed totals, working orders, banner tap opens its page, shortcut to bills
     @Test
     public void homeTab() throws Exception {
-        Common.writeFile(Config.File_Worker, login("13812345678", "123456").replace("\"Order_Count_All\":\"20\"", "\"Order_Count_All\":\"?\""));
+        Common.writeFile(Config.File_Worker, Device.login("13812345678", "123456").replace("\"Order_Count_All\":\"20\"", "\"Order_Count_All\":\"?\""));
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
         TextView all = (TextView) view(root, R.id.lbl_order_all);
         ListView orders = (ListView) view(root, R.id.spOrderBox);
@@ -149,7 +140,7 @@ public class StartTest {
     // J7: a worker without certificates is sent to the upload; 3 camera photos reach the gateway
     @Test
     public void certificateUpload() throws Exception {
-        Common.writeFile(Config.File_Worker, login("15900001111", "654321"));
+        Common.writeFile(Config.File_Worker, Device.login("15900001111", "654321"));
         Robolectric.buildActivity(RootActivity.class).setup();
         Intent[] next = new Intent[1];
         Device.waitFor(() -> (next[0] = Device.nextStarted()) != null);
@@ -173,6 +164,6 @@ public class StartTest {
         view(up, R.id.btnPost).performClick();
         Device.waitFor(up::isFinishing);
         Device.waitFor(() -> "上传成功,等待大牛审核!".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(login("15900001111", "654321").contains("\"CerIsUpload\":\"1\""));
+        assertTrue(Device.login("15900001111", "654321").contains("\"CerIsUpload\":\"1\""));
     }
 }

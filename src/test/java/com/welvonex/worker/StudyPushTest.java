@@ -41,7 +41,7 @@ public class StudyPushTest {
     @Before
     public void setUp() throws Exception {
         server = Device.gateway();
-        Common.writeFile("worker", UserTest.login("123456"));
+        Common.writeFile("worker", Device.login(UserTest.PHONE, "123456"));
     }
 
     static String html(WebView w) {

@@ -19,7 +19,6 @@ import com.welvonex.worker.Activity.User.PersonActivity;
 import com.welvonex.worker.Activity.User.UserFragment;
 import com.welvonex.worker.Helper.Common;
 import com.welvonex.worker.Helper.Config;
-import com.welvonex.worker.Helper.Getway;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
 
 import gateway.GatewayServer;
 
@@ -48,14 +46,7 @@ public class UserTest {
     @Before
     public void setUp() throws Exception {
         server = Device.gateway();
-        Common.writeFile(Config.File_Worker, login("123456"));
-    }
-
-    static String login(String password) {
-        HashMap<String, String> p = new HashMap<>();
-        p.put("phone", PHONE);
-        p.put("password", password);
-        return Getway.Do(false, "Login", p, null);
+        Common.writeFile(Config.File_Worker, Device.login(PHONE, "123456"));
     }
 
     /** The member tab as a started app shows it: BootActivity starts RootActivity, then tab 4. */
@@ -149,8 +140,8 @@ public class UserTest {
         click(pwd, R.id.btnPost);
         toast("密码修改成功，重新登陆即生效");
         assertTrue(pwd.isFinishing());
-        assertEquals("1", login("123456"));
-        assertTrue(login("a1b2c3").contains("\"RealName\":\"张建国\""));
+        assertEquals("1", Device.login(PHONE, "123456"));
+        assertTrue(Device.login(PHONE, "a1b2c3").contains("\"RealName\":\"张建国\""));
     }
 
     // J16, J17: bank list, saved card shows in the refreshed worker
