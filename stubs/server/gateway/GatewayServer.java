@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -37,6 +38,8 @@ public class GatewayServer {
     final Map<String, byte[]> uploads = new HashMap<>();
     JSONObject db;
     int seq;
+    /** Sends the app download chunked, without a length, as a streaming server does. */
+    public volatile boolean streamDownload;
 
     /** Starts a server on a free loopback port, state loaded from seed.json. */
     public static GatewayServer start() throws Exception {
@@ -79,12 +82,14 @@ public class GatewayServer {
         codes.clear();
         uploads.clear();
         seq = 5000;
+        streamDownload = false;
     }
 
     synchronized void handle(HttpExchange ex) {
         int status = 200;
         String type = "text/plain; charset=utf-8";
         byte[] out;
+        boolean stream = false;
         try {
             String path = ex.getRequestURI().getPath().substring(1);
             Map<String, String> q = new HashMap<>();
@@ -104,6 +109,7 @@ public class GatewayServer {
             } else if (path.equals("file/" + db.getJSONObject("verb").getString("File"))) {
                 out = apk();
                 type = "application/vnd.android.package-archive";
+                stream = streamDownload;
             } else if (path.startsWith("worker/")) {
                 out = page(path.substring(7));
                 type = "text/html; charset=utf-8";
@@ -122,7 +128,7 @@ public class GatewayServer {
         }
         try {
             ex.getResponseHeaders().set("Content-Type", type);
-            ex.sendResponseHeaders(status, out.length);
+            ex.sendResponseHeaders(status, stream ? 0 : out.length);
             ex.getResponseBody().write(out);
         } catch (Exception e) {
             e.printStackTrace();
@@ -383,12 +389,15 @@ public class GatewayServer {
         return html == null ? null : ("<html><head><meta charset=\"utf-8\"></head><body>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
-    /** The Verb download: a zip archive that carries no signature, so the app must refuse to install it. */
+    /** The Verb download: a zip archive of some kilobytes that carries no signature, so the app must refuse to install it. */
     byte[] apk() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(out);
+        zip.setLevel(Deflater.NO_COMPRESSION);
         zip.putNextEntry(new ZipEntry("README.txt"));
         zip.write((db.getJSONObject("verb").toString() + "\n").getBytes(StandardCharsets.UTF_8));
+        zip.putNextEntry(new ZipEntry("classes.dex"));
+        zip.write(new byte[4096]);
         zip.close();
         return out.toByteArray();
     }

@@ -1,14 +1,18 @@
 package com.welvonex.worker;
 
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.welvonex.worker.Activity.Money.MoneyDetailActivity;
+import com.welvonex.worker.Helper.Common;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.welvonex.worker.OrderTest.*;
@@ -51,5 +55,14 @@ public class MoneyTest {
         ListView orders = d.findViewById(R.id.lstOrders);
         rows(orders, 1);
         assertEquals("孙先生", text(orders.getChildAt(0), R.id.txtName));
+
+        // the process killed in the background: the recreated screen shows the same bill
+        Bundle saved = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(d, saved);
+        MoneyDetailActivity.MoneyModel = null;
+        Common.ctx = null;
+        MoneyDetailActivity again = Robolectric.buildActivity(MoneyDetailActivity.class).setup(saved).get();
+        assertEquals("2024年4月第2期结算", text(again, R.id.md_timer));
+        rows(again.findViewById(R.id.lstOrders), 1);
     }
 }

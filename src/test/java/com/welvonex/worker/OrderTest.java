@@ -2,10 +2,12 @@ package com.welvonex.worker;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,6 +184,13 @@ public class OrderTest {
         tool(d, 2);
         OrderSubmitActivity s = Device.open(started());
         assertEquals("问题反馈", text(s, R.id.txtState));
+
+        // the process killed in the background: the recreated screen shows the same order
+        Bundle saved = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(d, saved);
+        OrderDetailActivity.OrderModel = null;
+        OrderDetailActivity again = Robolectric.buildActivity(OrderDetailActivity.class).setup(saved).get();
+        Device.waitFor(() -> text(again, R.id.od_o_threeid).equals("TB88231907"));
     }
 
     @Test // J9 service time through the date-time picker
@@ -226,6 +237,7 @@ public class OrderTest {
         toast("请上传服务照片!");
 
         ContentResolver r = s.getContentResolver();
+        List<File> photos = new ArrayList<>();
         for (String name : new String[]{"a.png", "b.png", "c.png"}) {
             ContentValues v = new ContentValues();
             v.put(MediaStore.Images.Media.DISPLAY_NAME, name);
@@ -234,6 +246,7 @@ public class OrderTest {
                 File f = new File(c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
                 f.getParentFile().mkdirs();
                 Files.write(f.toPath(), name.getBytes());
+                photos.add(f);
             }
         }
         s.findViewById(R.id.picHandler).performClick();
@@ -247,6 +260,12 @@ public class OrderTest {
         shadowOf(s).receiveResult(pick, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
         assertEquals(2, ((ViewGroup) s.findViewById(R.id.spSelectImage)).getChildCount());
 
+        // a chosen photo gone before the upload: the failure is shown and the screen stays
+        for (File f : photos) f.renameTo(new File(f.getPath() + ".away"));
+        s.findViewById(R.id.btnPost).performClick();
+        toast("数据上传失败!");
+        assertFalse(s.isFinishing());
+        for (File f : photos) new File(f.getPath() + ".away").renameTo(f);
         s.findViewById(R.id.btnPost).performClick();
         toast("订单处理成功!");
         assertTrue(s.isFinishing());

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +137,27 @@ public class StartTest {
         assertEquals("夏季安装安全须知", ((TextView) view(page, R.id.lblTitle)).getText().toString());
         view(root, R.id.icoMoney).performClick();
         Device.waitFor(() -> "MoneyFragment".equals(shownTab(root)));
+        // back on the home tab the slides load again into the banner's one pager
+        root.ToBarItem(0);
+        Device.waitFor(UserTest::quiet);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup slides = (ViewGroup) view(root, R.id.spBanner);
+        View top = null;
+        for (int i = 0; i < slides.getChildCount(); i++)
+            if (slides.getChildAt(i) instanceof ViewPager) top = slides.getChildAt(i);
+        assertEquals(3, ((ViewPager) top).getChildCount());
+    }
+
+    // J6 rule: a refresh that the gateway fails keeps the stored worker and its totals
+    @Test
+    public void homeTabWhenRefreshFails() throws Exception {
+        Common.writeFile(Config.File_Worker, Device.login("13812345678", "123456"));
+        Config.GetWay_Url = server.url() + "down/";
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        Device.waitFor(UserTest::quiet);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("20", ((TextView) view(root, R.id.lbl_order_all)).getText().toString());
+        assertNotNull(Common.AuthorInfo());
     }
 
     // J7: a worker without certificates is sent to the upload; 3 camera photos reach the gateway
@@ -161,9 +184,27 @@ public class StartTest {
             }
             shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
         }
+        Config.GetWay_Url = server.url() + "down/";
+        view(up, R.id.btnPost).performClick();
+        Device.waitFor(() -> "上传失败,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(up.isFinishing());
+        Config.GetWay_Url = server.url();
         view(up, R.id.btnPost).performClick();
         Device.waitFor(up::isFinishing);
         Device.waitFor(() -> "上传成功,等待大牛审核!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Device.login("15900001111", "654321").contains("\"CerIsUpload\":\"1\""));
+    }
+
+    // J7 rule: the screen recreated while the camera is in front keeps the photo it asked for
+    @Test
+    public void certificatePhotoAfterRecreate() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<UploadCersActivity> up = Robolectric.buildActivity(UploadCersActivity.class).setup();
+        ((ViewGroup) ((ViewGroup) view(up.get(), R.id.sp_handler)).getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(0, shadowOf(up.get()).getNextStartedActivityForResult().requestCode);
+        up.recreate();
+        shadowOf(up.get()).callOnActivityResult(0, Activity.RESULT_OK, null);
+        view(up.get(), R.id.btnPost).performClick();
+        Device.waitFor(() -> "请上传身份证反面!".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -3,6 +3,7 @@ package com.welvonex.worker;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.welvonex.worker.Activity.Base.RootActivity;
+import com.welvonex.worker.Activity.Order.OrderDetailActivity;
 import com.welvonex.worker.Activity.Other.Yzn_Push_Receiver;
 import com.welvonex.worker.Helper.Common;
 
@@ -99,6 +101,19 @@ public class StudyPushTest {
         page(open(), "账单与结算说明", "商家确认后汇总为账单");
     }
 
+    // J22, J9 rules: an order the gateway does not know: error shown, the tools refuse changes, the
+    // emergency call stays
+    @Test
+    public void pushedOrderNotFound() throws Exception {
+        opened("订单", "9999");
+        OrderDetailActivity d = open();
+        OrderTest.toast("获取订单信息出错!");
+        OrderTest.tool(d, 1);
+        OrderTest.toast("订单已完成,不能再次操作!");
+        OrderTest.tool(d, 0);
+        OrderTest.dialog("拨打电话 : 130-0000-0000?");
+    }
+
     // J22: a notification without a type, and other actions, are ignored
     @Test
     public void pushIgnored() throws Exception {
@@ -122,5 +137,28 @@ public class StudyPushTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "autoupdate/welvonex.apk").length() > 0);
         for (Intent i; (i = Device.nextStarted()) != null; )
             assertNotEquals(Intent.ACTION_VIEW, i.getAction());
+    }
+
+    // J23 rules: a cancelled download does not stop the next check's one, and a download sent
+    // without a length is read to its end
+    @Test
+    public void upgradeAfterCancelAndWithoutLength() throws Exception {
+        Robolectric.buildActivity(RootActivity.class).setup();
+        File apk = new File(Environment.getExternalStorageDirectory(), "autoupdate/welvonex.apk");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(12));
+        while (!UserTest.quiet()) Thread.sleep(10);
+        ProgressDialog first;
+        synchronized (server) {
+            shadowOf(Looper.getMainLooper()).idle();
+            first = (ProgressDialog) ShadowDialog.getLatestDialog();
+            first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
+        Device.waitFor(UserTest::quiet);
+        assertEquals(0, apk.length());
+        server.streamDownload = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(12));
+        Device.waitFor(() -> ShadowDialog.getLatestDialog() != first);
+        Device.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && UserTest.quiet());
+        assertTrue(apk.length() > 4096);
     }
 }

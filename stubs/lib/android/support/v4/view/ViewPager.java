@@ -40,6 +40,13 @@ public class ViewPager extends ViewGroup {
     }
 
     public void setAdapter(PagerAdapter adapter) {
+        if (this.adapter != null) {
+            for (int i = 0; i < items.size(); i++)
+                this.adapter.destroyItem(this, i, items.get(i));
+            items.clear();
+            removeAllViews();
+            currentItem = 0;
+        }
         this.adapter = adapter;
         adapter.pager = this;
         populate();

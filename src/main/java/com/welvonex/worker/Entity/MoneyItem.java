@@ -1,6 +1,6 @@
 package com.welvonex.worker.Entity;
 
-public class MoneyItem {
+public class MoneyItem implements java.io.Serializable {
 
     public String MID;
     public String Title;

@@ -1,6 +1,6 @@
 package com.welvonex.worker.Entity;
 
-public class OrderItem {
+public class OrderItem implements java.io.Serializable {
 
     public String OID;
     public String Title;

@@ -51,11 +51,15 @@ public class Common {
 
     public static void writeFile (String fileName,String writestr){
         try{
-            FileOutputStream fout = ctx.openFileOutput(fileName,Context.MODE_PRIVATE);
+            // Written beside the file and then renamed over it, so a reader at the same moment
+            // finds the old content or the new, never an empty or half-written file.
+            File tmp = File.createTempFile(fileName, ".tmp", ctx.getFilesDir());
+            FileOutputStream fout = new FileOutputStream(tmp);
 
             byte [] bytes = writestr.getBytes();
             fout.write(bytes);
             fout.close();
+            tmp.renameTo(new File(ctx.getFilesDir(), fileName));
         }
         catch(Exception e){
             e.printStackTrace();
@@ -190,7 +194,9 @@ public class Common {
             @Override
             public void run() {
                 String result = Getway.Do(false, "Refresh", null, null);
-                writeFile(Config.File_Worker, result);
+                // A failed refresh keeps the stored worker.
+                if (!result.equals(Config.GetWay_DataError))
+                    writeFile(Config.File_Worker, result);
                 if (callBack != null)
                     callBack.run();
             }
@@ -239,7 +245,7 @@ public class Common {
                         }
                     }
                     catch (Exception e){
-                        Log.e("upgrade",e.getMessage());
+                        Log.e("upgrade","" + e.getMessage());
                     }
                 }
             }
@@ -253,6 +259,7 @@ public class Common {
     static ProgressDialog downloadDig;
     private static void ShowDownloadDig(final String apkUrl,final Context cnt){
 
+        beenCancel=false;
         downloadDig=new ProgressDialog(cnt);
         downloadDig.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         downloadDig.setTitle("新版本更新");
@@ -268,6 +275,14 @@ public class Common {
             }
         });
         downloadDig.setCancelable(true);
+        // The back key cancels the download as the button does.
+        downloadDig.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                beenCancel=true;
+            }
+        });
         downloadDig.show();
 
         downloadApp(apkUrl,cnt);
@@ -313,16 +328,21 @@ public class Common {
                         readedLength+=len;
                         int currentcomPerr=(int)(((float)readedLength/fileLength)*100);
                         downloadDig.setProgress(currentcomPerr);
-                        if(readedLength>=fileLength){
+                        if(fileLength>0 && readedLength>=fileLength){
                             downloadDig.dismiss();
                             installApp(cnt, FILE_NAME);
                             break;
                         }
                     }
                     fileStream.flush();
+                    // Without a length the archive is whole only at the end of the stream.
+                    if(fileLength<=0 && !beenCancel){
+                        downloadDig.dismiss();
+                        installApp(cnt, FILE_NAME);
+                    }
                 }
                 catch (Exception e){
-                    Log.e("download",e.getMessage());
+                    Log.e("download","" + e.getMessage());
                 }
                 finally{
                     if(fileStream!=null){

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
+import com.welvonex.worker.Helper.Common;
 import com.welvonex.worker.Helper.Config;
 import com.welvonex.worker.R;
 
@@ -27,6 +28,8 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Any screen may be the first one the system recreates after killing the process.
+        Common.InitCfg(getApplicationContext());
 
         tipsObject = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)

@@ -85,7 +85,7 @@ public class BootActivity extends BaseActivity {
                 }
             });
 
-            spBanner.SetImagesResID(new int[]{R.drawable.spansh_1, R.drawable.spansh_2, R.drawable.spansh_2});
+            spBanner.SetImagesResID(new int[]{R.drawable.spansh_1, R.drawable.spansh_2, R.drawable.spansh_3});
             spUnion.setVisibility(View.GONE);
             spBanner.setVisibility(View.VISIBLE);
             spEnter.setVisibility(View.GONE);

@@ -220,9 +220,6 @@ public class HomeFragment extends Fragment {
     }
 
     private void LoadOrder() {
-        // Cleared on the UI thread before the fetch so a reload does not append to old rows.
-        adapter.ClearData();
-
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -243,6 +240,7 @@ public class HomeFragment extends Fragment {
                         JSONArray resultArray = new JSONArray(jobj.getString("Records"));
 
                         if (resultArray != null && resultArray.length() > 0) {
+                            final ArrayList<OrderItem> rows = new ArrayList<>();
                             for (Integer i = 0; i < resultArray.length(); i++) {
                                 JSONObject jOrderItem = (JSONObject) resultArray.opt(i);
 
@@ -255,15 +253,17 @@ public class HomeFragment extends Fragment {
                                 oitem.Money = jOrderItem.getString("Money");
                                 oitem.Phone = jOrderItem.getString("Phone");
 
-                                // Rows are added on the worker thread but the list is notified
-                                // only afterwards on the UI thread.
-                                adapter.InsertData(oitem);
+                                rows.add(oitem);
                             }
 
                             // 加载数据
                             ui_handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Rows are replaced on the UI thread, so a reload running at
+                                    // the same time neither appends to old rows nor doubles them.
+                                    adapter.ClearData();
+                                    for (OrderItem oitem : rows) adapter.InsertData(oitem);
                                     adapter.notifyDataSetChanged();
                                     spUnion.setVisibility(View.GONE);
                                     spOrderBox.setVisibility(View.VISIBLE);
@@ -282,13 +282,11 @@ public class HomeFragment extends Fragment {
 
     private void LoadBanner() {
 
-        // Cleared first so reloading the home tab does not duplicate banner images.
-        bannerImage.clear();
-
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String bannerString = Getway.Do(false, "Banner", null, null);
+                final ArrayList<String> pics = new ArrayList<>();
                 try {
                     // BannerJson is replaced from this thread and read by the click listener;
                     // parse failures are ignored silently.
@@ -298,12 +296,16 @@ public class HomeFragment extends Fragment {
                         for (int i = 0; i < BannerJson.length(); i++) {
                             JSONObject jobj = new JSONObject(BannerJson.opt(i).toString());
                             String pic = jobj.getString("Pic");
-                            bannerImage.add(pic);
+                            pics.add(pic);
                         }
 
                         ui_handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // Replaced on the UI thread, so reloading the home tab neither
+                                // duplicates nor mixes banner images.
+                                bannerImage.clear();
+                                bannerImage.addAll(pics);
                                 spBanner.SetImagesUrl(bannerImage);
                             }
                         });

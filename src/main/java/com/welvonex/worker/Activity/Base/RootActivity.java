@@ -181,6 +181,12 @@ public class RootActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        barContaint.removeCallbacks(updateTask);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // Back is swallowed, so the root screen cannot be left with the back key.
@@ -202,8 +208,8 @@ public class RootActivity extends BaseActivity {
             @Override
             public void run() {
                 Common.CheckUpgrade(RootActivity.this);
-                // The task reposts itself, so the upgrade check repeats every twelve hours while
-                // the bar view is attached.
+                // The task reposts itself, so the upgrade check repeats every twelve hours until
+                // onDestroy removes it.
                 barContaint.postDelayed(updateTask, checkUpdateTicker);
             }
         };

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.squareup.picasso.Picasso;
 import com.welvonex.worker.Helper.Common;
+import com.welvonex.worker.Helper.Config;
 import com.welvonex.worker.Helper.Getway;
 import com.welvonex.worker.Plugs.PhotoPicker.utils.FileUtils;
 import com.welvonex.worker.R;
@@ -41,9 +42,19 @@ public class UploadCersActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_cers);
+        // The screen may be recreated while the camera is in front; the photo's path comes back.
+        if (savedInstanceState != null && savedInstanceState.getString("currtentTempFile") != null)
+            currtentTempFile = new File(savedInstanceState.getString("currtentTempFile"));
 
         InitUI();
         InitEvent();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (currtentTempFile != null)
+            outState.putString("currtentTempFile", currtentTempFile.getAbsolutePath());
     }
 
     @Override
@@ -103,13 +114,19 @@ public class UploadCersActivity extends BaseActivity {
             cersFiles[requestCode] = currtentTempFile.getAbsolutePath();
 
             // This is the same child that was clicked, so the preview replaces the capture
-            // button's image.
-            ImageView image = (ImageView) ((LinearLayout) spHandler.getChildAt(requestCode)).getChildAt(0);
-            Picasso.with(getApplicationContext())
-                    .load(currtentTempFile)
-                    .resize(image.getHeight(), image.getHeight())
-                    .centerCrop()
-                    .into(image);
+            // button's image. Posted, so a recreated screen has its size measured first.
+            final ImageView image = (ImageView) ((LinearLayout) spHandler.getChildAt(requestCode)).getChildAt(0);
+            final File photo = currtentTempFile;
+            image.post(new Runnable() {
+                @Override
+                public void run() {
+                    Picasso.with(getApplicationContext())
+                            .load(photo)
+                            .resize(image.getHeight(), image.getHeight())
+                            .centerCrop()
+                            .into(image);
+                }
+            });
 
         }
     }
@@ -146,15 +163,19 @@ public class UploadCersActivity extends BaseActivity {
                                 else if (idx == 3)
                                     TipsShow("汽车行驶证...");
 
-                                // The final argument, 120, is passed as is to Getway.Do.
-                                Getway.Do(true, "WorkUploadCers", null, attach, 120);
+                                // The final argument, 120, is passed as is to Getway.Do. A failed
+                                // call stops the upload.
+                                if (Getway.Do(true, "WorkUploadCers", null, attach, 120).equals(Config.GetWay_DataError))
+                                    throw new IOException("WorkUploadCers");
                             }
                         }
 
-                        // The success message runs even if a call returned an error string. Only a
-                        // thrown exception skips it, and finish() still runs in either case.
                         Message("上传成功,等待大牛审核!");
                     } catch (Exception ex) {
+                        // The screen stays, so the user can post again.
+                        TipsHide();
+                        Message("上传失败,请重试!");
+                        return;
                     }
                     finish();
                 }

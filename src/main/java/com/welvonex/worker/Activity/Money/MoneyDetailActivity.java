@@ -18,6 +18,7 @@ import com.welvonex.worker.Plugs.Refresh.QRefreshLayout;
 import com.welvonex.worker.Plugs.Refresh.RefreshHandler;
 import com.welvonex.worker.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -30,7 +31,8 @@ import org.json.JSONObject;
 public class MoneyDetailActivity extends BaseActivity {
 
     /**
-     * Static hand-off from MoneyAdapter. If it is null, InitData throws.
+     * Static hand-off from MoneyAdapter, kept in the saved state so that a screen the system
+     * recreates after killing the process still has it. If it is null, InitData throws.
      */
     public static MoneyItem MoneyModel;
 
@@ -58,11 +60,19 @@ public class MoneyDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            MoneyModel = (MoneyItem) savedInstanceState.getSerializable("MoneyModel");
         setContentView(R.layout.activity_money_detail);
 
         InitUI();
         InitData();
         InitEvent();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("MoneyModel", MoneyModel);
     }
 
     @Override
@@ -137,7 +147,7 @@ public class MoneyDetailActivity extends BaseActivity {
 
     /**
      * Runs the request on a background thread and applies UI changes only through uiHandler. Rows
-     * are inserted off the main thread and shown by notifyDataSetChanged afterwards.
+     * are parsed off the main thread and inserted on it, just before notifyDataSetChanged.
      */
     void LoadRemoteData(final boolean isFootRefresh) {
         spNodata.setVisibility(View.GONE);
@@ -151,11 +161,14 @@ public class MoneyDetailActivity extends BaseActivity {
                 paraments.put("page", String.format("%s", _Page_Current_Index));
                 paraments.put("wbid", MoneyModel.MID);
                 String result = Getway.Do(false, "MyBillDetail", paraments, null);
+                final ArrayList<OrderItem> rows = new ArrayList<>();
 
-                // An error string or "0" means no data. The list is hidden and the empty view
-                // shown, but the completion post below still runs.
+                // An error string or "0" means no data. For the first page the list is hidden and
+                // the empty view shown; a later page keeps the rows shown and is asked for again
+                // next time. The completion post below still runs.
                 if (result.equals(Config.GetWay_DataError) || result.equals("0")) {
-                    uiHandler.post(new Runnable() {
+                    if (isFootRefresh) _Page_Current_Index--;
+                    else uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             spNodata.setVisibility(View.VISIBLE);
@@ -190,13 +203,13 @@ public class MoneyDetailActivity extends BaseActivity {
                                     oitem.Title = orderItem.getString("Title");
                                     oitem.Money = orderItem.getString("Money");
                                     oitem.Phone = orderItem.getString("Phone");
-                                    ordAdapter.InsertData(oitem);
+                                    rows.add(oitem);
                                 }
                             }
                         }
                     } catch (Exception e) {
-                        // A missing field stops the loop at that record, and rows already inserted
-                        // stay in the adapter.
+                        // A missing field stops the loop at that record, and rows already parsed
+                        // are still shown.
                         Common.Log("order", e.getMessage());
                     }
                 }
@@ -208,6 +221,7 @@ public class MoneyDetailActivity extends BaseActivity {
                         // Exceptions are swallowed, for example if the screen closed before this
                         // post ran.
                         try {
+                            for (OrderItem oitem : rows) ordAdapter.InsertData(oitem);
                             ordAdapter.notifyDataSetChanged();
                             if (isFootRefresh)
                                 refHandler.LoadMoreComplete();

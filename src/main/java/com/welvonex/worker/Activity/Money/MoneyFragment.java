@@ -20,6 +20,7 @@ import com.welvonex.worker.Plugs.Refresh.QRefreshLayout;
 import com.welvonex.worker.Plugs.Refresh.RefreshHandler;
 import com.welvonex.worker.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -44,6 +45,11 @@ public class MoneyFragment extends Fragment {
     Handler uiHandler = new Handler();
     Integer _Page_Current_Index = 1;
     Integer _Page_Total = 1;
+    /**
+     * Numbers each load; a reply whose load is no longer the latest (a filter tapped meanwhile
+     * cleared the list) is dropped.
+     */
+    volatile int _Load_Serial = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -148,10 +154,11 @@ public class MoneyFragment extends Fragment {
     }
 
     /**
-     * Background fetch of one page of payouts. Rows are appended to the adapter, and
-     * notifyDataSetChanged is posted to the UI thread afterwards.
+     * Background fetch of one page of payouts. Rows are appended to the adapter on the UI thread,
+     * just before notifyDataSetChanged.
      */
     void loadRemoteData(final boolean isFootRefresh) {
+        final int serial = ++_Load_Serial;
         spNodata.setVisibility(View.GONE);
         refHandler.setVisibility(View.VISIBLE);
 
@@ -163,11 +170,15 @@ public class MoneyFragment extends Fragment {
                 paraments.put("Page", String.format("%s", _Page_Current_Index));
                 paraments.put("State", moneyState);
                 String result = Getway.Do(false, "MyBill", paraments, null);
+                if (serial != _Load_Serial) return;
+                final ArrayList<MoneyItem> rows = new ArrayList<>();
 
-                // An error string or "0" shows the empty view, and the refresh indicator is still
-                // completed below.
+                // An error string or "0" shows the empty view for the first page; a later page
+                // keeps the rows shown and is asked for again next time. The refresh indicator is
+                // still completed below.
                 if (result.equals(Config.GetWay_DataError) || result.equals("0")) {
-                    uiHandler.post(new Runnable() {
+                    if (isFootRefresh) _Page_Current_Index--;
+                    else uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             spNodata.setVisibility(View.VISIBLE);
@@ -204,13 +215,13 @@ public class MoneyFragment extends Fragment {
                                     mitem.BillsID = orderItem.getString("BillsID");
                                     mitem.Remark = orderItem.getString("Remark");
                                     mitem.PayPic = orderItem.getString("PayPic");
-                                    moneyAdapter.InsertData(mitem);
+                                    rows.add(mitem);
                                 }
                             }
                         }
                     } catch (Exception e) {
                         // A missing key stops parsing at that record, and the rows already
-                        // inserted remain.
+                        // parsed are still shown.
                         Common.Log("order", e.getMessage());
                     }
                 }
@@ -219,7 +230,9 @@ public class MoneyFragment extends Fragment {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (serial != _Load_Serial) return;
                         try {
+                            for (MoneyItem mitem : rows) moneyAdapter.InsertData(mitem);
                             moneyAdapter.notifyDataSetChanged();
                             if (isFootRefresh)
                                 refHandler.LoadMoreComplete();

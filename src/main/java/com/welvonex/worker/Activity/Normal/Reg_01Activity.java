@@ -78,9 +78,8 @@ public class Reg_01Activity extends BaseActivity {
             public void run() {
                 int status = -1;
                 HashMap<String,String> paraments = new HashMap<>();
-                // This value is not trimmed, while the value stored for step two below is, so
-                // surrounding spaces can differ between the two.
-                paraments.put("phone",txtphone.getText().toString().toString());
+                // Trimmed like the value checked above and the one stored for step two below.
+                paraments.put("phone",txtphone.getText().toString().trim());
                 String json = Getway.Do(false,"RegSmsCode",paraments,null);
                 TipsHide();
                 switch(json)

@@ -40,11 +40,12 @@ public class OrderDetailActivity extends BaseActivity {
     LinearLayout spToolsMenu;
     /**
      * The order to show must be set in this static field before the activity starts; InitData
-     * reads OID from it on every resume.
+     * reads OID from it on every resume. It is kept in the saved state, so a screen the system
+     * recreates after killing the process still has it.
      */
     public static OrderItem OrderModel;
     JSONObject json;
-    String SosPhone;
+    String SosPhone = Config.SosPhone;
     String orderState;
     /**
      * onResume runs InitData after this, so the data is not loaded here.
@@ -52,9 +53,17 @@ public class OrderDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            OrderModel = (OrderItem) savedInstanceState.getSerializable("OrderModel");
         setContentView(R.layout.activity_order_detail);
         InitUI();
         InitEvent();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("OrderModel", OrderModel);
     }
 
     @Override
@@ -143,8 +152,8 @@ public class OrderDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 spToolsMenu.setVisibility(View.GONE);
-                //判断是否可以修改
-                if (orderState.equals("师傅处理中") || view.getTag().toString().equals("0")){
+                //判断是否可以修改 (an order whose detail did not load has no state and is refused)
+                if ("师傅处理中".equals(orderState) || view.getTag().toString().equals("0")){
                     switch (view.getTag().toString()) {
                         case "0":
                             CallPhone(Common.FormatPhone(SosPhone));
@@ -231,7 +240,7 @@ public class OrderDetailActivity extends BaseActivity {
                     try{
                         json = new JSONObject(jsonString);
                         // SosPhone is set on the worker thread. The emergency call uses it, so
-                        // before the first successful load it is unset.
+                        // before the first successful load it is the app's own emergency number.
                         SosPhone = json.getString("SoSPhone");
                         ui_handler.post(new Runnable() {
                             @Override
@@ -405,11 +414,13 @@ public class OrderDetailActivity extends BaseActivity {
 
                                 } catch (Exception e) {
                                     Common.Log("订单JSON解析", e.getMessage());
+                                    Message("获取订单信息出错!");
                                 }
                             }
                         });
                     }catch (Exception ex){
                         Common.Log("订单详细JSON",ex.getMessage());
+                        Message("获取订单信息出错!");
                     }
                 }
             }

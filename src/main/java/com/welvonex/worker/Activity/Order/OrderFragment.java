@@ -22,6 +22,7 @@ import com.welvonex.worker.Plugs.Refresh.QRefreshLayout;
 import com.welvonex.worker.Plugs.Refresh.RefreshHandler;
 import com.welvonex.worker.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -159,10 +160,16 @@ public class OrderFragment extends Fragment {
      */
     Integer _Page_Current_Index=1,_Page_Total=1;
     /**
-     * Runs the request on a new thread and posts every view change back through uiHandler;
-     * isFootRefresh chooses which loading indicator to stop.
+     * Numbers each load; a reply whose load is no longer the latest (a tab or search started
+     * meanwhile cleared the list) is dropped.
+     */
+    volatile int _Load_Serial=0;
+    /**
+     * Runs the request on a new thread and posts every view change back through uiHandler, rows
+     * included; isFootRefresh chooses which loading indicator to stop.
      */
     private void initData(final boolean isFootRefresh) {
+        final int serial=++_Load_Serial;
         spNodata.setVisibility(View.GONE);
         refHandler.setVisibility(View.VISIBLE);
         new Thread(new Runnable() {
@@ -177,10 +184,14 @@ public class OrderFragment extends Fragment {
                 }
                 else paraments.put("state",searchType);
                 String result= Getway.Do(false,"MyOrder",paraments,null);
+                if (serial!=_Load_Serial) return;
+                final ArrayList<OrderItem> rows=new ArrayList<>();
                 // The error marker or "0" means no data, so the empty placeholder is shown in
-                // place of the list.
+                // place of the list; a later page keeps the rows shown and is asked for again
+                // next time.
                 if (result.equals(Config.GetWay_DataError)||result.equals("0")){
-                    uiHandler.post(new Runnable() {
+                    if (isFootRefresh) _Page_Current_Index--;
+                    else uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             spNodata.setVisibility(View.VISIBLE);
@@ -213,7 +224,7 @@ public class OrderFragment extends Fragment {
                                     oitem.Title=orderItem.getString("Title");
                                     oitem.Money=orderItem.getString("Money");
                                     oitem.Phone=orderItem.getString("Phone");
-                                    ordAdapter.InsertData(oitem);
+                                    rows.add(oitem);
                                 }
                             }
                         }
@@ -221,12 +232,15 @@ public class OrderFragment extends Fragment {
                         Common.Log("order",e.getMessage());
                     }
                 }
-                // This always runs, even after an error, so the spinner is stopped in every case;
-                // exceptions here are swallowed, for example if the view is already gone.
+                // This runs after an error too, so the spinner is stopped (by the latest load when
+                // this one was replaced); exceptions here are swallowed, for example if the view is
+                // already gone.
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (serial!=_Load_Serial) return;
                         try {
+                            for (OrderItem oitem:rows) ordAdapter.InsertData(oitem);
                             ordAdapter.notifyDataSetChanged();
                             if (isFootRefresh) refHandler.LoadMoreComplete();
                             else refHandler.refreshComplete();

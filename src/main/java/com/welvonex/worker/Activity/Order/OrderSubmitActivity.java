@@ -161,17 +161,18 @@ public class OrderSubmitActivity extends BaseActivity {
                             TipsShow(String.format("上传附件:%s/%s...", fileIdx + 1, fileCount));
                             attache.clear();
                             attache.add(new File(mSelectPath.get(fileIdx)));
-                            // The result of each file upload is not checked.
-                            Getway.Do(true, "UpdateOrderStep2", paraments,attache,120);
+                            if (Getway.Do(true, "UpdateOrderStep2", paraments,attache,120).equals(Config.GetWay_DataError)){
+                                TipsHide();
+                                Message("数据上传失败!");return;
+                            }
                         }
                     }
                 }
                 catch (Exception ex){
                     TipsHide();
                     Common.Log("upload",ex.getMessage());
+                    Message("数据上传失败!");return;
                 }
-                // Reached after the catch as well, so the success message and finish also follow
-                // an exception.
                 Message("订单处理成功!");
                 finish();
             }

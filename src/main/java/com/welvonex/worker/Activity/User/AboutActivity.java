@@ -59,12 +59,12 @@ public class AboutActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             try{
                                 // ACTION_CALL dials straight away; if the call permission is
-                                // missing the exception is swallowed and nothing happens.
+                                // missing the user is told so.
                                 Intent phoneIntent = new Intent(
                                         "android.intent.action.CALL", Uri.parse("tel:"+Config.SosPhone));
                                 AboutActivity.this.startActivity(phoneIntent);
                             }catch (Exception ex){
-
+                                Message("请设置大牛师傅拨打电话权限!");
                             }
                         }
                     }).setPositiveButton("取消", null).create().show();

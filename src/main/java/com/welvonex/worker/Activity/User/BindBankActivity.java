@@ -70,11 +70,11 @@ public class BindBankActivity extends BaseActivity {
             public void run() {
                 String html= Getway.Do(false,"GetBank",null,null);
                 TipsHide();
-                // On "0" the activity finishes, but the code still falls through to JSON parsing,
-                // which then fails and finishes again.
+                // On "0", or a reply that is no bank list, the activity finishes with a message.
                 if (html.equals("0")) {
                     Message("没有获取到银行类型!");
                     BindBankActivity.this.finish();
+                    return;
                 }
                 try{
                     // The list is cleared so a repeated load does not duplicate entries.
@@ -106,6 +106,7 @@ public class BindBankActivity extends BaseActivity {
                         }
                     });
                 }catch (Exception ex){
+                    Message("没有获取到银行类型!");
                     BindBankActivity.this.finish();
                 }
             }
@@ -121,9 +122,11 @@ public class BindBankActivity extends BaseActivity {
                         finish();
                         break;
                     case R.id.btnPost:
-                        // getSelectedItem is null if the bank list never loaded, which would throw
-                        // on this click.
-                        spType.getSelectedItem().toString().trim();
+                        // getSelectedItem is null while the bank list has not loaded.
+                        if(spType.getSelectedItem()==null){
+                            Message("没有获取到银行类型!");
+                            break;
+                        }
                         String name=txtName.getText().toString().trim();
                         String card=txtCard.getText().toString().trim();
                         txtAddress.getText().toString().trim();

@@ -130,16 +130,16 @@ public class PersonActivity extends BaseActivity {
         } else if(servicesType.length()==0){
             Message("请选择服务类型");
         } else {
+            final String stype = servicesType;
             TipsShow();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     HashMap<String, String> paraments = new HashMap<>();
                     paraments.put("name",realname);
-                    // Reads the field from the worker thread; a later press could rebuild it
-                    // before this put runs, which is why the value is not captured as a final
-                    // local like name and address.
-                    paraments.put("stype",servicesType);
+                    // Captured like name and address, so a later press that rebuilds the field
+                    // does not change what this request sends.
+                    paraments.put("stype",stype);
                     paraments.put("address",address);
                     String Result = Getway.Do(true, "updateinfo", paraments, null);
                     TipsHide();

@@ -94,11 +94,14 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
         if (bannerPics != null && bannerPics.size() > 0) {
             bannerPics.clear();
         }
-        // Inflates into this view each time images are set, so repeated calls add another copy of
-        // the layout; the lookups below return the first matching views.
-        View root = inflate(getContext(), R.layout.yzn_banner_layout, this);
-        pageContaint = (ViewPager) root.findViewById(R.id.yzn_banner_pageContaint);
-        indicatorBar = (LinearLayout) root.findViewById(R.id.yzn_banner_Indictor);
+        // Inflates into this view the first time images are set; later calls reuse the pager, the
+        // bar and the page listener.
+        if (pageContaint == null) {
+            View root = inflate(getContext(), R.layout.yzn_banner_layout, this);
+            pageContaint = (ViewPager) root.findViewById(R.id.yzn_banner_pageContaint);
+            indicatorBar = (LinearLayout) root.findViewById(R.id.yzn_banner_Indictor);
+            pageContaint.addOnPageChangeListener(this);
+        }
         // Clears old dots so the bar holds exactly one dot per page for this call.
         indicatorBar.removeAllViews();
 
@@ -110,8 +113,6 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
 
         adaper = new BannerAdaper();
         pageContaint.setAdapter(adaper);
-        // Each call registers this listener again on the newly found pager.
-        pageContaint.addOnPageChangeListener(this);
 
         LinearLayout.LayoutParams indictor_layout = new LinearLayout.LayoutParams(indictor_WH, indictor_WH);
         // Margins are read when this runs, so SetIndictorBarMarginButtom must be called before the
