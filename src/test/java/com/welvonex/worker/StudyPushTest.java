@@ -145,19 +145,27 @@ public class StudyPushTest {
     public void upgradeAfterCancelAndWithoutLength() throws Exception {
         Robolectric.buildActivity(RootActivity.class).setup();
         File apk = new File(Environment.getExternalStorageDirectory(), "autoupdate/welvonex.apk");
+        apk.delete();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(12));
-        while (!UserTest.quiet()) Thread.sleep(10);
-        ProgressDialog first;
-        synchronized (server) {
-            shadowOf(Looper.getMainLooper()).idle();
-            first = (ProgressDialog) ShadowDialog.getLatestDialog();
-            first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Object earlier = ShadowDialog.getLatestDialog();
+        ProgressDialog first = null;
+        // the dialog opens while the gateway holds the download back, and is cancelled at once
+        for (int i = 0; first == null && i < 500; i++, Thread.sleep(20)) {
+            synchronized (server) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog() != earlier) {
+                    first = (ProgressDialog) ShadowDialog.getLatestDialog();
+                    first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            }
         }
-        Device.waitFor(UserTest::quiet);
+        Device.waitFor(() -> apk.exists() && UserTest.quiet());
         assertEquals(0, apk.length());
         server.streamDownload = true;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(12));
-        Device.waitFor(() -> ShadowDialog.getLatestDialog() != first);
+        ProgressDialog cancelled = first;
+        Device.waitFor(() -> ShadowDialog.getLatestDialog() != cancelled);
         Device.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && UserTest.quiet());
         assertTrue(apk.length() > 4096);
     }
