@@ -152,7 +152,8 @@ public class OrderDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 spToolsMenu.setVisibility(View.GONE);
-                //判断是否可以修改 (an order whose detail did not load has no state and is refused)
+                //判断是否可以修改
+                // An order whose detail did not load has no state, so it is refused.
                 if ("师傅处理中".equals(orderState) || view.getTag().toString().equals("0")){
                     switch (view.getTag().toString()) {
                         case "0":
