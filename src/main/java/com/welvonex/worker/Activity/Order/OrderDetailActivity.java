@@ -510,7 +510,6 @@ public class OrderDetailActivity extends BaseActivity {
         // 10:40:00" in a UTC+8 zone. A new formatter is made on each call because SimpleDateFormat
         // is not thread-safe.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateString = formatter.format(date);
-        return dateString;
+        return formatter.format(date);
     }
 }

@@ -102,7 +102,6 @@ public class OrderSubmitActivity extends BaseActivity {
                 // On RESULT_OK the whole selection is replaced and the thumbnails are rebuilt from
                 // scratch.
                 mSelectPath = data.getStringArrayListExtra("select_result");
-                StringBuilder sb = new StringBuilder();
                 spSelectImage.removeAllViews();
                 for (String p : mSelectPath) {
                     ImageView img=new ImageView(this);

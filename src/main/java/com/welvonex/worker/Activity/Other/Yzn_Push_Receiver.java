@@ -102,7 +102,7 @@ public class Yzn_Push_Receiver extends BroadcastReceiver
                         JSONObject json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
                         Iterator<String> it = json.keys();
                         while (it.hasNext()) {
-                            String myKey = it.next().toString();
+                            String myKey = it.next();
                             if(myKey.equals("Type")){
                                 model.Type=json.optString(myKey);
                             }

@@ -129,7 +129,6 @@ public class BindBankActivity extends BaseActivity {
                         }
                         String name=txtName.getText().toString().trim();
                         String card=txtCard.getText().toString().trim();
-                        txtAddress.getText().toString().trim();
                         String sms=txtSms.getText().toString().trim();
 
                         // The address is optional; only card, name and SMS code are required.

@@ -12,7 +12,6 @@ import com.welvonex.worker.Helper.Common;
 import com.welvonex.worker.Helper.Getway;
 import com.welvonex.worker.R;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -82,7 +81,6 @@ public class GetSmsCodeActivity extends BaseActivity {
             @Override
             public void run() {
                 int i=0;
-                ArrayList<String>tags=new ArrayList<>();
                 HashMap<String,String> paraments=new HashMap<String, String>();
                 paraments.put("phone",Sms_Phone);
                 String html= Getway.Do(false,"SmsCode",paraments,null);

@@ -10,9 +10,7 @@ import com.welvonex.worker.Activity.Base.BaseActivity;
 import com.welvonex.worker.Helper.Getway;
 import com.welvonex.worker.R;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 public class PasswordActivity extends BaseActivity {
 
@@ -76,19 +74,17 @@ public class PasswordActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<HashMap<String, String>> ricevo = new ArrayList<>();
                 HashMap<String, String> paraments = new HashMap<>();
                 paraments.put("sms",txtSms.getText().toString().trim());
                 paraments.put("password",txtPwd.getText().toString().trim());
                 // The reply is matched as a plain string code below, so the switch needs it
                 // non-null; any text other than "0", "1", "2" or "-1" falls to the default
                 // message.
-                String ricevoString = Getway.Do(true,"Password",paraments,null);
+                String result = Getway.Do(true,"Password",paraments,null);
                 // Hides the tips before any outcome message, so every reply path, including the
                 // default, clears it exactly once.
                 TipsHide();
-                String ret = ricevoString;
-                switch(ret) {
+                switch(result) {
                     case "0":
                         Message("验证码不正确");
                         break;
