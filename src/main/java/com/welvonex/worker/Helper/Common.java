@@ -229,7 +229,7 @@ public class Common {
             @Override
             public void run() {
                 String result = Getway.Do(false, "Verb", null, null);
-                if (!result.equals("0") && !result.equals("-1")) {
+                if (!result.equals("0") && !result.equals(Config.GetWay_DataError)) {
                     try {
                         JSONObject json = new JSONObject(result);
                         int verCode = json.getInt("Android_Verb");

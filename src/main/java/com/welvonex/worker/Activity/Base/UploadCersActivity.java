@@ -106,7 +106,7 @@ public class UploadCersActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result other than OK, cancel included, leaves the slot and its preview as they were.
-        if (resultCode ==  -1/*Activity.RESULT_OK*/) {
+        if (resultCode == RESULT_OK) {
             // Asks the media scanner to index the new photo so it appears in the gallery.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(currtentTempFile)));
             // The request code is used directly as the array index, so a code of 4 or more would

@@ -233,9 +233,9 @@ public class OrderDetailActivity extends BaseActivity {
                 // The loading tip is hidden before the reply is checked, so it is cleared on the
                 // error path as well.
                 TipsHide();
-                // Getway.Do reports failure as the string "-1" or "0"; any other reply is parsed
-                // as the order JSON. A null reply would throw here, outside the try block.
-                if (jsonString.equals("-1") || jsonString.equals("0")){
+                // Getway.Do's error value or "0" means no order; any other reply is parsed as the
+                // order JSON. A null reply would throw here, outside the try block.
+                if (jsonString.equals(Config.GetWay_DataError) || jsonString.equals("0")){
                     Message("获取订单信息出错!");
                 }else{
                     try{

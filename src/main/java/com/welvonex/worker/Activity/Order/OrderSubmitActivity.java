@@ -82,7 +82,7 @@ public class OrderSubmitActivity extends BaseActivity {
     void SelectPic(){
         Intent intent = new Intent(OrderSubmitActivity.this, MultiImageSelectorActivity.class);
         intent.putExtra("show_camera", true);
-        intent.putExtra("max_select_count", 10);
+        intent.putExtra("max_select_count", Config.Order_Attach_Count);
         intent.putExtra("select_count_mode", 1);
         // Passes the current selection back to the picker so the user edits it rather than
         // starting over.

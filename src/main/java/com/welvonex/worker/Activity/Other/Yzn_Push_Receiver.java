@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.WindowManager;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -169,9 +170,9 @@ public class Yzn_Push_Receiver extends BroadcastReceiver
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(messge.PushContent).setCancelable(true).setNegativeButton("知道了!",new DialogInterface.OnClickListener(){public void onClick(DialogInterface dialog, int id){dialog.cancel();}});
         AlertDialog alert=builder.create();
-        // Window type 2003 lets the dialog appear over other apps, since the receiver has no
+        // A system alert window lets the dialog appear over other apps, since the receiver has no
         // activity window to attach to.
-        alert.getWindow().setType(2003);
+        alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         alert.show();
     }
 }
