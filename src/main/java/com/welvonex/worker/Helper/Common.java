@@ -326,8 +326,8 @@ public class Common {
                         if (beenCancel) break;
                         fileStream.write(buffer, 0, len);
                         readedLength+=len;
-                        int currentcomPerr=(int)(((float)readedLength/fileLength)*100);
-                        downloadDig.setProgress(currentcomPerr);
+                        int currentPercent=(int)(((float)readedLength/fileLength)*100);
+                        downloadDig.setProgress(currentPercent);
                         if(fileLength>0 && readedLength>=fileLength){
                             downloadDig.dismiss();
                             installApp(cnt, FILE_NAME);

@@ -104,10 +104,10 @@ public class HomeFragment extends Fragment {
 
         // 整理一下banner的长宽
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int bottom = dm.widthPixels;
+        int width = dm.widthPixels;
         // Banner height is 45% of the screen width, e.g. 1080 px wide gives 486 px tall.
-        int top = (int) (bottom * 0.45);
-        spBanner.setLayoutParams(new LinearLayout.LayoutParams(bottom, top));
+        int height = (int) (width * 0.45);
+        spBanner.setLayoutParams(new LinearLayout.LayoutParams(width, height));
         spBanner.SetAutoPlay(5);
 
         spBanner.SetPageItemClickListener(new Banner.BannerPageItemClickListener() {

@@ -198,23 +198,23 @@ public class MoneyFragment extends Fragment {
                                 _Page_Total = json.getInt("Total");
 
                                 for (Integer idx = 0; idx < records.length(); idx++) {
-                                    JSONObject orderItem = (JSONObject) records.opt(idx);
+                                    JSONObject moneyItem = (JSONObject) records.opt(idx);
                                     MoneyItem mitem = new MoneyItem();
                                     // The server's "State" text becomes Success, and MoneyAdapter
                                     // compares it against the literal "已结算".
-                                    mitem.Success = orderItem.getString("State");
-                                    mitem.Title = orderItem.getString("Title");
-                                    mitem.Money = orderItem.getString("Money");
-                                    mitem.BankUser = orderItem.getString("BankUser");
-                                    mitem.BankCard = orderItem.getString("BankCard");
-                                    mitem.BankType = orderItem.getString("BankType");
-                                    mitem.CreateDate = orderItem.getString("CreateDate");
+                                    mitem.Success = moneyItem.getString("State");
+                                    mitem.Title = moneyItem.getString("Title");
+                                    mitem.Money = moneyItem.getString("Money");
+                                    mitem.BankUser = moneyItem.getString("BankUser");
+                                    mitem.BankCard = moneyItem.getString("BankCard");
+                                    mitem.BankType = moneyItem.getString("BankType");
+                                    mitem.CreateDate = moneyItem.getString("CreateDate");
                                     // "ID" is stored as MID, which MoneyDetailActivity later sends
                                     // as "wbid".
-                                    mitem.MID = orderItem.getString("ID");
-                                    mitem.BillsID = orderItem.getString("BillsID");
-                                    mitem.Remark = orderItem.getString("Remark");
-                                    mitem.PayPic = orderItem.getString("PayPic");
+                                    mitem.MID = moneyItem.getString("ID");
+                                    mitem.BillsID = moneyItem.getString("BillsID");
+                                    mitem.Remark = moneyItem.getString("Remark");
+                                    mitem.PayPic = moneyItem.getString("PayPic");
                                     rows.add(mitem);
                                 }
                             }

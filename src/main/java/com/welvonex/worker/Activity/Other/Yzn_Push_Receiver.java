@@ -138,26 +138,26 @@ public class Yzn_Push_Receiver extends BroadcastReceiver
                     return;
                 }
                 try {
-                    JSONObject orderItem = new JSONObject(html);
-                    if (orderItem != null) {
+                    JSONObject moneyItem = new JSONObject(html);
+                    if (moneyItem != null) {
                         MoneyItem mitem=new MoneyItem();
                         // getString throws if any key is missing, so one absent field drops the
                         // whole bill and only a log entry is written.
-                        mitem.Success = orderItem.getString("State");
-                        mitem.Title = orderItem.getString("Title");
-                        mitem.Money = orderItem.getString("Money");
-                        mitem.BankUser=orderItem.getString("BankUser");
-                        mitem.BankCard=orderItem.getString("BankCard");
-                        mitem.BankType = orderItem.getString("BankType");
-                        mitem.CreateDate = orderItem.getString("CreateDate");
-                        mitem.MID = orderItem.getString("ID");
-                        mitem.BillsID = orderItem.getString("BillsID");
-                        mitem.Remark=orderItem.getString("Remark");
-                        mitem.PayPic=orderItem.getString("PayPic");
+                        mitem.Success = moneyItem.getString("State");
+                        mitem.Title = moneyItem.getString("Title");
+                        mitem.Money = moneyItem.getString("Money");
+                        mitem.BankUser=moneyItem.getString("BankUser");
+                        mitem.BankCard=moneyItem.getString("BankCard");
+                        mitem.BankType = moneyItem.getString("BankType");
+                        mitem.CreateDate = moneyItem.getString("CreateDate");
+                        mitem.MID = moneyItem.getString("ID");
+                        mitem.BillsID = moneyItem.getString("BillsID");
+                        mitem.Remark=moneyItem.getString("Remark");
+                        mitem.PayPic=moneyItem.getString("PayPic");
                         MoneyDetailActivity.MoneyModel=mitem;
-                        Intent goOrder = new Intent(context, MoneyDetailActivity.class);
-                        goOrder.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(goOrder);
+                        Intent goMoney = new Intent(context, MoneyDetailActivity.class);
+                        goMoney.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(goMoney);
                     }
                 } catch (Exception ex) {
                     Common.Log("order",ex.getMessage());
