@@ -44,10 +44,10 @@ public class BootActivity extends BaseActivity {
 
     @Override
     public void InitUI() {
-        spUnion = (LinearLayout) findViewById(R.id.spUnion);
-        spEnter = (LinearLayout) findViewById(R.id.spEnter);
-        spBanner = (Banner) findViewById(R.id.spBanner);
-        spEnterBottom = (ImageView) findViewById(R.id.spEnterBottom);
+        spUnion = findViewById(R.id.spUnion);
+        spEnter = findViewById(R.id.spEnter);
+        spBanner = findViewById(R.id.spBanner);
+        spEnterBottom = findViewById(R.id.spEnterBottom);
         spBanner.SetIndictorBarMarginButtom(R.dimen.Yzn_Banner_Indictor_Bar_MarginButtom);
     }
 

@@ -78,29 +78,29 @@ public class HomeFragment extends Fragment {
         View root = getView();
 
         // 按钮
-        btnMoney = (LinearLayout) root.findViewById(R.id.icoMoney);
-        btnUser = (LinearLayout) root.findViewById(R.id.icoUser);
-        btnSearch = (LinearLayout) root.findViewById(R.id.icoSearch);
+        btnMoney = root.findViewById(R.id.icoMoney);
+        btnUser = root.findViewById(R.id.icoUser);
+        btnSearch = root.findViewById(R.id.icoSearch);
 
         // 左侧实况按钮
-        btn_total_all = (LinearLayout) root.findViewById(R.id.btn_total_all);
-        btn_total_wait = (LinearLayout) root.findViewById(R.id.btn_total_wait);
-        btn_total_money = (LinearLayout) root.findViewById(R.id.btn_total_money);
+        btn_total_all = root.findViewById(R.id.btn_total_all);
+        btn_total_wait = root.findViewById(R.id.btn_total_wait);
+        btn_total_money = root.findViewById(R.id.btn_total_money);
 
         // 数量显示
-        lbl_total_all = (TextView) root.findViewById(R.id.lbl_order_all);
-        lbl_total_wait = (TextView) root.findViewById(R.id.lbl_order_wait);
-        lbl_total_money = (TextView) root.findViewById(R.id.lbl_order_money);
+        lbl_total_all = root.findViewById(R.id.lbl_order_all);
+        lbl_total_wait = root.findViewById(R.id.lbl_order_wait);
+        lbl_total_money = root.findViewById(R.id.lbl_order_money);
 
         // 订单列表
-        spOrderBox = (ListView) root.findViewById(R.id.spOrderBox);
+        spOrderBox = root.findViewById(R.id.spOrderBox);
         spOrderBox.setAdapter(adapter);
 
         // 默认状态下，加载的背景
-        spUnion = (LinearLayout) root.findViewById(R.id.spUnion);
+        spUnion = root.findViewById(R.id.spUnion);
 
         // 幻灯
-        spBanner = (Banner) root.findViewById(R.id.spBanner);
+        spBanner = root.findViewById(R.id.spBanner);
 
         // 整理一下banner的长宽
         DisplayMetrics dm = getResources().getDisplayMetrics();

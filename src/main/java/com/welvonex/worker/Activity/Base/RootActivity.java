@@ -201,7 +201,7 @@ public class RootActivity extends BaseActivity {
     // 初始化视图
     @Override
     public void InitUI() {
-        barContaint = (LinearLayout) findViewById(R.id.barTools);
+        barContaint = findViewById(R.id.barTools);
 
         // 检查更新启动器
         updateTask = new Runnable() {

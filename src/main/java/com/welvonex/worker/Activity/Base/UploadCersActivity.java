@@ -59,8 +59,8 @@ public class UploadCersActivity extends BaseActivity {
 
     @Override
     public void InitUI() {
-        spHandler = (LinearLayout) findViewById(R.id.sp_handler);
-        btnPost = (Button) findViewById(R.id.btnPost);
+        spHandler = findViewById(R.id.sp_handler);
+        btnPost = findViewById(R.id.btnPost);
     }
 
     @Override

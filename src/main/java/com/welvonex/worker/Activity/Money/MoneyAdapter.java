@@ -56,12 +56,12 @@ public class MoneyAdapter extends BaseAdapter {
             ui = new MoneyItemUI();
             convertView = odInflater.inflate(R.layout.money_item_layout, parent, false);
 
-            ui.Bank = (TextView) convertView.findViewById(R.id.ml_bank);
-            ui.Card = (TextView) convertView.findViewById(R.id.ml_card);
-            ui.Money = (TextView) convertView.findViewById(R.id.ml_money);
-            ui.Name = (TextView) convertView.findViewById(R.id.ml_name);
-            ui.Timer = (TextView) convertView.findViewById(R.id.ml_timer);
-            ui.state  =(ImageView)convertView.findViewById(R.id.ml_pic);
+            ui.Bank = convertView.findViewById(R.id.ml_bank);
+            ui.Card = convertView.findViewById(R.id.ml_card);
+            ui.Money = convertView.findViewById(R.id.ml_money);
+            ui.Name = convertView.findViewById(R.id.ml_name);
+            ui.Timer = convertView.findViewById(R.id.ml_timer);
+            ui.state  =convertView.findViewById(R.id.ml_pic);
             convertView.setTag(ui);
 
         } else ui = (MoneyItemUI) convertView.getTag();

@@ -81,19 +81,19 @@ public class MoneyDetailActivity extends BaseActivity {
         //数据
         ordAdapter = new OrderAdapter(this);
 
-        btnReturn = (LinearLayout) findViewById(R.id.btnreturn);
-        spNodata = (LinearLayout) findViewById(R.id.spNodata);
+        btnReturn = findViewById(R.id.btnreturn);
+        spNodata = findViewById(R.id.spNodata);
 
-        md_timer = (TextView) findViewById(R.id.md_timer);
-        md_name = (TextView) findViewById(R.id.md_name);
-        md_card = (TextView) findViewById(R.id.md_card);
-        md_money = (TextView) findViewById(R.id.md_money);
-        md_remark = (TextView) findViewById(R.id.md_remark);
+        md_timer = findViewById(R.id.md_timer);
+        md_name = findViewById(R.id.md_name);
+        md_card = findViewById(R.id.md_card);
+        md_money = findViewById(R.id.md_money);
+        md_remark = findViewById(R.id.md_remark);
 
-        lstOrders = (ListView) findViewById(R.id.lstOrders);
+        lstOrders = findViewById(R.id.lstOrders);
         lstOrders.setAdapter(ordAdapter);
 
-        refHandler = (QRefreshLayout) findViewById(R.id.refhandler);
+        refHandler = findViewById(R.id.refhandler);
         refHandler.setLoadMoreEnable(true);
         refHandler.setRefreshHandler(new RefreshHandler() {
             @Override

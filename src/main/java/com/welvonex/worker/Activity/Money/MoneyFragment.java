@@ -70,16 +70,16 @@ public class MoneyFragment extends Fragment {
 
         moneyAdapter = new MoneyAdapter(getContext());
 
-        spNodata = (LinearLayout) root.findViewById(R.id.spNodata);
+        spNodata = root.findViewById(R.id.spNodata);
 
-        lstOrders = (ListView) root.findViewById(R.id.lstOrders);
+        lstOrders = root.findViewById(R.id.lstOrders);
         lstOrders.setAdapter(moneyAdapter);
 
-        lblAll = (TextView) root.findViewById(R.id.lblAll);
-        lblNo = (TextView) root.findViewById(R.id.lblNo);
-        lblYes = (TextView) root.findViewById(R.id.lblyes);
+        lblAll = root.findViewById(R.id.lblAll);
+        lblNo = root.findViewById(R.id.lblNo);
+        lblYes = root.findViewById(R.id.lblyes);
 
-        refHandler = (QRefreshLayout) root.findViewById(R.id.refhandler);
+        refHandler = root.findViewById(R.id.refhandler);
         refHandler.setLoadMoreEnable(true);
         refHandler.setRefreshHandler(new RefreshHandler() {
             @Override
@@ -145,7 +145,7 @@ public class MoneyFragment extends Fragment {
             }
         };
 
-        LinearLayout totalBox = (LinearLayout) root.findViewById(R.id.spTotal);
+        LinearLayout totalBox = root.findViewById(R.id.spTotal);
         // Only LinearLayout children act as filter buttons, and each must carry a tag or the click
         // handler throws.
         for (int idx = 0; idx < totalBox.getChildCount(); idx++)

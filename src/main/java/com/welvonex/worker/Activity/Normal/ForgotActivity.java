@@ -34,9 +34,9 @@ public class ForgotActivity extends BaseActivity {
 
     public void InitUI()
     {
-        this.txtPhone = (EditText) this.findViewById(R.id.txtPhone);
-        this.btnPost = (Button)this.findViewById(R.id.btnPost);
-        this.btnReturn = (LinearLayout)this.findViewById(R.id.btnreturn);
+        this.txtPhone = this.findViewById(R.id.txtPhone);
+        this.btnPost = this.findViewById(R.id.btnPost);
+        this.btnReturn = this.findViewById(R.id.btnreturn);
     }
 
     public void InitEvent()

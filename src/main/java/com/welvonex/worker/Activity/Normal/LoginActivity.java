@@ -43,12 +43,12 @@ public class LoginActivity extends BaseActivity {
 
     public void InitUI()
     {
-        this.btnLogin = (Button)findViewById(R.id.btnLogin);
-        this.txtPhone = (EditText)findViewById(R.id.txtPhone);
-        this.txtPassword = (EditText)findViewById(R.id.txtPassword);
-        this.btnReg = (TextView)findViewById(R.id.btnReg);
-        this.btnForgot = (TextView)findViewById(R.id.btnForgot);
-        this.picPassword = (ImageView)findViewById(R.id.picSHPassword);
+        this.btnLogin = findViewById(R.id.btnLogin);
+        this.txtPhone = findViewById(R.id.txtPhone);
+        this.txtPassword = findViewById(R.id.txtPassword);
+        this.btnReg = findViewById(R.id.btnReg);
+        this.btnForgot = findViewById(R.id.btnForgot);
+        this.picPassword = findViewById(R.id.picSHPassword);
     }
 
     public void InitEvent()

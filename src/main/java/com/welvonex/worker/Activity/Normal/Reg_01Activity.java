@@ -34,9 +34,9 @@ public class Reg_01Activity extends BaseActivity {
 
     public void InitUI()
     {
-        btnreturn = (LinearLayout)findViewById(R.id.btnreturn);
-        btnpost = (Button)findViewById(R.id.btnPost);
-        txtphone = (EditText)findViewById(R.id.txtPhone);
+        btnreturn = findViewById(R.id.btnreturn);
+        btnpost = findViewById(R.id.btnPost);
+        txtphone = findViewById(R.id.txtPhone);
     }
 
 

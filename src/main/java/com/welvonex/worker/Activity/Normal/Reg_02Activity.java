@@ -50,12 +50,12 @@ public class Reg_02Activity extends BaseActivity {
     @Override
     public void InitUI()
     {
-        this.btnReturn = (LinearLayout)findViewById(R.id.btnreturn);
-        this.btnPost = (Button)findViewById(R.id.btnPost);
-        this.txtPhone = (EditText)findViewById(R.id.txtPhone);
-        this.txtName = (EditText)findViewById(R.id.txtName);
-        this.txtPwd = (EditText)findViewById(R.id.txtPassword);
-        this.txtCode = (EditText)findViewById(R.id.txtCode);
+        this.btnReturn = findViewById(R.id.btnreturn);
+        this.btnPost = findViewById(R.id.btnPost);
+        this.txtPhone = findViewById(R.id.txtPhone);
+        this.txtName = findViewById(R.id.txtName);
+        this.txtPwd = findViewById(R.id.txtPassword);
+        this.txtCode = findViewById(R.id.txtCode);
     }
 
     @Override

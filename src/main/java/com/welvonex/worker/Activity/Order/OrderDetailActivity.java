@@ -77,13 +77,13 @@ public class OrderDetailActivity extends BaseActivity {
      */
     @Override
     public void InitUI() {
-        menuBar = (LinearLayout)findViewById(R.id.menuBar);
-        spContent = (LinearLayout)findViewById(R.id.spContent);
-        btnReturn = (LinearLayout)findViewById(R.id.btnreturn);
-        spProducts = (LinearLayout)findViewById(R.id.spProducts);
-        spWorker = (LinearLayout)findViewById(R.id.spWorker);
-        sptools = (LinearLayout)findViewById(R.id.spTools);
-        spToolsMenu = (LinearLayout)findViewById(R.id.spToolsMenu);
+        menuBar = findViewById(R.id.menuBar);
+        spContent = findViewById(R.id.spContent);
+        btnReturn = findViewById(R.id.btnreturn);
+        spProducts = findViewById(R.id.spProducts);
+        spWorker = findViewById(R.id.spWorker);
+        sptools = findViewById(R.id.spTools);
+        spToolsMenu = findViewById(R.id.spToolsMenu);
         // The first tab child is treated as selected at start. Its tag is compared on each tab
         // click.
         currentSelectMenuItem = (LinearLayout) menuBar.getChildAt(0);
@@ -273,7 +273,7 @@ public class OrderDetailActivity extends BaseActivity {
                                     JSONObject clientjson = new JSONObject(json.getString("O_OrderClient"));
                                     ((TextView)findViewById(R.id.od_c_address)).setText(clientjson.getString("Address"));
                                     ((TextView)findViewById(R.id.od_c_name)).setText(clientjson.getString("Title"));
-                                    TextView od_c_phone = ((TextView)findViewById(R.id.od_c_phone));
+                                    TextView od_c_phone = findViewById(R.id.od_c_phone);
                                     od_c_phone.setText(Common.FormatPhone(clientjson.getString("Phone")));
                                     // The number is dialed from the displayed text, so it must
                                     // already be formatted for dialing by Common.FormatPhone.
@@ -302,7 +302,7 @@ public class OrderDetailActivity extends BaseActivity {
                                         // When there are no pictures, the picture box is hidden so
                                         // that no empty strip is shown.
                                         if (productPics!= null && productPics.length()>0){
-                                            WrapLinearlayout picBox = (WrapLinearlayout)item.findViewById(R.id.od_p_pics);
+                                            WrapLinearlayout picBox = item.findViewById(R.id.od_p_pics);
                                             picBox.removeAllViews();
                                             for (int picidx=0;picidx<productPics.length();picidx++){
                                                 // Each picture is parsed in its own try block, so
@@ -328,7 +328,7 @@ public class OrderDetailActivity extends BaseActivity {
                                     ((TextView)findViewById(R.id.od_l_sn)).setText(logjson.getString("LogSN"));
                                     ((TextView)findViewById(R.id.od_l_address)).setText(logjson.getString("Address"));
                                     ((TextView)findViewById(R.id.od_l_reportphone)).setText(Common.FormatPhone(json.getString("DaoHuoPhone")));
-                                    TextView od_phone = ((TextView)findViewById(R.id.od_l_phone));
+                                    TextView od_phone = findViewById(R.id.od_l_phone);
                                     od_phone.setText(Common.FormatPhone(logjson.getString("Phone")));
                                     od_phone.setOnClickListener(phoneClick);
                                     ((TextView)findViewById(R.id.od_l_remark)).setText(logjson.getString("Remark"));
@@ -367,7 +367,7 @@ public class OrderDetailActivity extends BaseActivity {
                                         ((LinearLayout)((TextView)feedItem.findViewById(R.id.spfeedtimer)).getParent()).setVisibility(View.GONE);
                                         JSONArray workerPics = new JSONArray(json.getString("O_ObjectWorkerAttaches"));
                                         if (workerPics!= null && workerPics.length()>0){
-                                            WrapLinearlayout picBox = (WrapLinearlayout)feedItem.findViewById(R.id.sp_pics);
+                                            WrapLinearlayout picBox = feedItem.findViewById(R.id.sp_pics);
                                             for (int idx=0;idx<workerPics.length();idx++){
                                                 try {
                                                     JSONObject picJson = new JSONObject(workerPics.opt(idx).toString());
@@ -396,7 +396,7 @@ public class OrderDetailActivity extends BaseActivity {
                                             //加载图片
                                             JSONArray itemAttach = new JSONArray(feeditem.getString("Attaches"));
                                             if (itemAttach!= null && itemAttach.length()>0){
-                                                WrapLinearlayout picBox = (WrapLinearlayout)newfeedItem.findViewById(R.id.sp_pics);
+                                                WrapLinearlayout picBox = newfeedItem.findViewById(R.id.sp_pics);
                                                 for (int idx2=0;idx2<itemAttach.length();idx2++){
                                                     try {
                                                         JSONObject picJson = new JSONObject(itemAttach.opt(idx2).toString());

@@ -63,21 +63,21 @@ public class OrderFragment extends Fragment {
         ordAdapter=new OrderAdapter(getContext());
 
         View root=getView();
-        menuBar=(LinearLayout)root.findViewById(R.id.menuBar);
-        spNodata=(LinearLayout)root.findViewById(R.id.spNodata);
+        menuBar=root.findViewById(R.id.menuBar);
+        spNodata=root.findViewById(R.id.spNodata);
         // The first child of the menu bar starts as the selected tab, which must agree with the
         // default searchType of "1".
         currentSelectMenuItem=(LinearLayout)menuBar.getChildAt(0);
 
-        lstOrders=(ListView)root.findViewById(R.id.lstOrders);
+        lstOrders=root.findViewById(R.id.lstOrders);
         lstOrders.setAdapter(ordAdapter);
 
-        spsearchbox=(LinearLayout) root.findViewById(R.id.spsearchbar);
-        spkey=(EditText)root.findViewById(R.id.spkey);
-        spsearchbtn=(ImageView)root.findViewById(R.id.spsearchbtn);
-        spsearchandler=(ImageView)root.findViewById(R.id.spsearchandler);
+        spsearchbox=root.findViewById(R.id.spsearchbar);
+        spkey=root.findViewById(R.id.spkey);
+        spsearchbtn=root.findViewById(R.id.spsearchbtn);
+        spsearchandler=root.findViewById(R.id.spsearchandler);
 
-        refHandler=(QRefreshLayout) root.findViewById(R.id.refhandler);
+        refHandler=root.findViewById(R.id.refhandler);
         refHandler.setLoadMoreEnable(true);
         refHandler.setRefreshHandler(new RefreshHandler() {
             @Override

@@ -41,12 +41,12 @@ public class OrderSubmitActivity extends BaseActivity {
 
     @Override
     public void InitUI(){
-        btnReturn=(LinearLayout)findViewById(R.id.btnreturn);
-        spSelectImage=(LinearLayout)findViewById(R.id.spSelectImage);
-        picHandler=(ImageView)findViewById(R.id.picHandler);
-        btnPost=(Button)findViewById(R.id.btnPost);
-        txtContent=(EditText)findViewById(R.id.txtContent);
-        txtState=(EditText)findViewById(R.id.txtState);
+        btnReturn=findViewById(R.id.btnreturn);
+        spSelectImage=findViewById(R.id.spSelectImage);
+        picHandler=findViewById(R.id.picHandler);
+        btnPost=findViewById(R.id.btnPost);
+        txtContent=findViewById(R.id.txtContent);
+        txtState=findViewById(R.id.txtState);
     }
     @Override
     public void InitData() {

@@ -33,11 +33,11 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     public void InitUI() {
-        btnreturn=(LinearLayout)findViewById(R.id.btnreturn);
-        menuSos=(TextView)findViewById(R.id.menuSos);
-        menuFeed=(TextView)findViewById(R.id.menuFeedback);
-        menuUpdate=(TextView)findViewById(R.id.menuUpdate);
-        menuWeb=(TextView)findViewById(R.id.menuWeb);
+        btnreturn=findViewById(R.id.btnreturn);
+        menuSos=findViewById(R.id.menuSos);
+        menuFeed=findViewById(R.id.menuFeedback);
+        menuUpdate=findViewById(R.id.menuUpdate);
+        menuWeb=findViewById(R.id.menuWeb);
     }
 
     @Override

@@ -46,13 +46,13 @@ public class BindBankActivity extends BaseActivity {
 
     @Override
     public void InitUI() {
-        btnPost=(Button)findViewById(R.id.btnPost);
-        btnReturn=(LinearLayout)findViewById(R.id.btnreturn);
-        spType=(Spinner)findViewById(R.id.sptype);
-        txtCard=(EditText)findViewById(R.id.txtCard);
-        txtName=(EditText)findViewById(R.id.txtName);
-        txtAddress=(EditText)findViewById(R.id.txtAddress);
-        txtSms=(EditText)findViewById(R.id.txtSms);
+        btnPost=findViewById(R.id.btnPost);
+        btnReturn=findViewById(R.id.btnreturn);
+        spType=findViewById(R.id.sptype);
+        txtCard=findViewById(R.id.txtCard);
+        txtName=findViewById(R.id.txtName);
+        txtAddress=findViewById(R.id.txtAddress);
+        txtSms=findViewById(R.id.txtSms);
         //初始化信息
         author = Common.AuthorInfo();
     }

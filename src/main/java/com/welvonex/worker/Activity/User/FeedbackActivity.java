@@ -41,11 +41,11 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     public void InitUI() {
-        btnReturn=(LinearLayout)findViewById(R.id.btnreturn);
-        txtPhone=(TextView)findViewById(R.id.txtPhone);
-        txtContent=(EditText)findViewById(R.id.txtContent);
-        spType=(Spinner)findViewById(R.id.sptype);
-        btnPost=(Button)findViewById(R.id.btnPost);
+        btnReturn=findViewById(R.id.btnreturn);
+        txtPhone=findViewById(R.id.txtPhone);
+        txtContent=findViewById(R.id.txtContent);
+        spType=findViewById(R.id.sptype);
+        btnPost=findViewById(R.id.btnPost);
     }
 
     @Override

@@ -44,9 +44,9 @@ public class GetSmsCodeActivity extends BaseActivity {
 
     @Override
     public void InitUI() {
-        btnReturn=(LinearLayout)findViewById(R.id.btnreturn);
-        txtPhone=(EditText)findViewById(R.id.txtPhone);
-        btnPost=(Button)findViewById(R.id.btnPost);
+        btnReturn=findViewById(R.id.btnreturn);
+        txtPhone=findViewById(R.id.txtPhone);
+        btnPost=findViewById(R.id.btnPost);
     }
 
     @Override

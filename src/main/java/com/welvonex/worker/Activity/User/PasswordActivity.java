@@ -28,10 +28,10 @@ public class PasswordActivity extends BaseActivity {
     }
 
     public void InitUI() {
-        btnReturn =(LinearLayout)findViewById(R.id.btnreturn);
-        txtPwd = (EditText)findViewById(R.id.txtPassword);
-        txtSms = (EditText)findViewById(R.id.txtCode);
-        btnPost = (Button)findViewById(R.id.btnPost);
+        btnReturn =findViewById(R.id.btnreturn);
+        txtPwd = findViewById(R.id.txtPassword);
+        txtSms = findViewById(R.id.txtCode);
+        btnPost = findViewById(R.id.btnPost);
     }
 
 

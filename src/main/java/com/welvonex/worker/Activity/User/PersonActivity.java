@@ -36,16 +36,16 @@ public class PersonActivity extends BaseActivity {
     }
 
     public void InitUI() {
-        btnreturn = (LinearLayout) findViewById(R.id.btnreturn);
-        txtName = (EditText)findViewById(R.id.txtName);
-        txtAddress = (EditText)findViewById(R.id.txtAddress);
-        txtMoney = (EditText)findViewById(R.id.txtMoneyType);
+        btnreturn = findViewById(R.id.btnreturn);
+        txtName = findViewById(R.id.txtName);
+        txtAddress = findViewById(R.id.txtAddress);
+        txtMoney = findViewById(R.id.txtMoneyType);
 
-        chkinstall = (CheckBox)findViewById(R.id.chkInstall);
-        chksend = (CheckBox)findViewById(R.id.chksend);
-        chkrepaire = (CheckBox)findViewById(R.id.chkrepaire);
+        chkinstall = findViewById(R.id.chkInstall);
+        chksend = findViewById(R.id.chksend);
+        chkrepaire = findViewById(R.id.chkrepaire);
 
-        btnPost = (Button)findViewById(R.id.btnPost);
+        btnPost = findViewById(R.id.btnPost);
     }
 
 

@@ -120,25 +120,25 @@ public class UserFragment extends Fragment {
 
     private void initUI() {
         View fv = getView();
-        lblWorker = (TextView) fv.findViewById(R.id.lblWorker);
-        lblPhone = (TextView) fv.findViewById(R.id.lblPhone);
-        lbl_order_all = (TextView) fv.findViewById(R.id.lbl_order_all);
-        lbl_order_wait = (TextView) fv.findViewById(R.id.lbl_order_wait);
-        lbl_order_working = (TextView) fv.findViewById(R.id.lbl_order_working);
-        lbl_order_over = (TextView)fv.findViewById(R.id.lbl_order_over);
+        lblWorker = fv.findViewById(R.id.lblWorker);
+        lblPhone = fv.findViewById(R.id.lblPhone);
+        lbl_order_all = fv.findViewById(R.id.lbl_order_all);
+        lbl_order_wait = fv.findViewById(R.id.lbl_order_wait);
+        lbl_order_working = fv.findViewById(R.id.lbl_order_working);
+        lbl_order_over = fv.findViewById(R.id.lbl_order_over);
 
-        btnOut = (TextView)fv.findViewById(R.id.btnOut);
-        menuBank = (LinearLayout)fv.findViewById(R.id.menuBank);
-        menuMoney = (LinearLayout)fv.findViewById(R.id.menuMoney);
-        menuPerson = (LinearLayout)fv.findViewById(R.id.menuPerson);
-        menuPwd = (LinearLayout)fv.findViewById(R.id.menuPwd);
-        menuFeedback = (LinearLayout)fv.findViewById(R.id.menuFeedback);
-        menuAbout = (LinearLayout)fv.findViewById(R.id.menuAbout);
+        btnOut = fv.findViewById(R.id.btnOut);
+        menuBank = fv.findViewById(R.id.menuBank);
+        menuMoney = fv.findViewById(R.id.menuMoney);
+        menuPerson = fv.findViewById(R.id.menuPerson);
+        menuPwd = fv.findViewById(R.id.menuPwd);
+        menuFeedback = fv.findViewById(R.id.menuFeedback);
+        menuAbout = fv.findViewById(R.id.menuAbout);
 
-        btn_total_all = (LinearLayout)fv.findViewById(R.id.btn_total_all);
-        btn_total_wait = (LinearLayout)fv.findViewById(R.id.btn_total_wait);
-        btn_total_working = (LinearLayout)fv.findViewById(R.id.btn_total_working);
-        btn_total_over = (LinearLayout)fv.findViewById(R.id.btn_total_over);
+        btn_total_all = fv.findViewById(R.id.btn_total_all);
+        btn_total_wait = fv.findViewById(R.id.btn_total_wait);
+        btn_total_working = fv.findViewById(R.id.btn_total_working);
+        btn_total_over = fv.findViewById(R.id.btn_total_over);
     }
 
 

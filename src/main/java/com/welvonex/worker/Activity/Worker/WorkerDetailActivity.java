@@ -32,9 +32,9 @@ public class WorkerDetailActivity extends BaseActivity  {
 
     @Override
     public void InitUI() {
-        btnReturn=(LinearLayout)findViewById(R.id.btnreturn);
-        lblTitle = (TextView)findViewById(R.id.lblTitle);
-        workDetail = (WebView)findViewById(R.id.webWorker);
+        btnReturn=findViewById(R.id.btnreturn);
+        lblTitle = findViewById(R.id.lblTitle);
+        workDetail = findViewById(R.id.webWorker);
 
         // 支持JavaScript   
         workDetail.getSettings().setJavaScriptEnabled(true);

@@ -42,7 +42,7 @@ public class WorkerFragment extends Fragment {
 
 
     public void InitUI(){
-        webWorker = (WebView)getView().findViewById(R.id.webWorker);
+        webWorker = getView().findViewById(R.id.webWorker);
         webWorker.getSettings().setJavaScriptEnabled(true);
 
         webWorker.setWebViewClient(new WebViewClient() {

@@ -98,8 +98,8 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
         // bar and the page listener.
         if (pageContaint == null) {
             View root = inflate(getContext(), R.layout.yzn_banner_layout, this);
-            pageContaint = (ViewPager) root.findViewById(R.id.yzn_banner_pageContaint);
-            indicatorBar = (LinearLayout) root.findViewById(R.id.yzn_banner_Indictor);
+            pageContaint = root.findViewById(R.id.yzn_banner_pageContaint);
+            indicatorBar = root.findViewById(R.id.yzn_banner_Indictor);
             pageContaint.addOnPageChangeListener(this);
         }
         // Clears old dots so the bar holds exactly one dot per page for this call.

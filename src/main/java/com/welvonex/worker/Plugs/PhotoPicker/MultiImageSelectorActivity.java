@@ -63,8 +63,8 @@ public class MultiImageSelectorActivity extends BaseActivity {
 
     @Override
     public void InitUI() {
-        grid = (GridView) findViewById(R.id.mis_grid);
-        btnCommit = (TextView) findViewById(R.id.mis_commit);
+        grid = findViewById(R.id.mis_grid);
+        btnCommit = findViewById(R.id.mis_commit);
         grid.setAdapter(adapter);
     }
 
@@ -197,8 +197,8 @@ public class MultiImageSelectorActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null)
                 convertView = LayoutInflater.from(MultiImageSelectorActivity.this).inflate(R.layout.mis_list_item_image, parent, false);
-            ImageView image = (ImageView) convertView.findViewById(R.id.mis_image);
-            TextView mark = (TextView) convertView.findViewById(R.id.mis_mark);
+            ImageView image = convertView.findViewById(R.id.mis_image);
+            TextView mark = convertView.findViewById(R.id.mis_mark);
             String path = (String) getItem(position);
             convertView.findViewById(R.id.mis_camera).setVisibility(path == null ? View.VISIBLE : View.GONE);
             mark.setVisibility(path != null && isMulti ? View.VISIBLE : View.GONE);
