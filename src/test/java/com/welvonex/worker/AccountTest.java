@@ -51,7 +51,7 @@ public class AccountTest {
         return sms.replaceAll("\\D", "");
     }
 
-    // J2: from the start screen to login, show/hide password, sign in stores the worker, then the main screen
+    // From the start screen to login, show/hide password, sign in stores the worker, then the main screen
     @Test
     public void signIn() throws Exception {
         Common.writeFile(Config.File_Lancher, Config.App_Verb);
@@ -72,7 +72,7 @@ public class AccountTest {
         assertEquals(RootActivity.class.getName(), Device.nextStarted().getComponent().getClassName());
     }
 
-    // J2 rules: length, format, empty password checked locally; a wrong password gets the gateway's error
+    // Rules: length, format, empty password checked locally; a wrong password gets the gateway's error
     @Test
     public void signInChecks() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -94,7 +94,7 @@ public class AccountTest {
         assertNull(Common.AuthorInfo());
     }
 
-    // J3: forgotten password: a new one by SMS that signs in
+    // Forgotten password: a new one by SMS that signs in
     @Test
     public void forgot() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -109,7 +109,7 @@ public class AccountTest {
         assertTrue(Device.login("13812345678", pwd).contains("\"RealName\":\"张建国\""));
     }
 
-    // J4: registration in two steps, then the new worker signs in
+    // Registration in two steps, then the new worker signs in
     @Test
     public void register() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -130,7 +130,7 @@ public class AccountTest {
         assertTrue(Device.login("13700001234", "pw1234").contains("\"RealName\":\"赵师傅\""));
     }
 
-    // J4 rules: the first missing field is reported; a second tap while sending is ignored
+    // Rules: the first missing field is reported; a second tap while sending is ignored
     @Test
     public void registerChecks() throws Exception {
         Reg_02Activity.Phone = "13700001234";

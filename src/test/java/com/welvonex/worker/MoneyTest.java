@@ -26,7 +26,7 @@ public class MoneyTest {
         new OrderTest().signIn();
     }
 
-    @Test // J11
+    @Test
     public void billsTab() throws Exception {
         ListView list = tab(2);
         rows(list, 3);
@@ -43,7 +43,7 @@ public class MoneyTest {
         assertEquals(MoneyDetailActivity.class.getName(), started().getComponent().getClassName());
     }
 
-    @Test // J12
+    @Test
     public void billDetail() throws Exception {
         ListView list = tab(2);
         rows(list, 3);

@@ -119,7 +119,7 @@ public class OrderTest {
         return y;
     }
 
-    @Test // J8
+    @Test
     public void ordersTab() throws Exception {
         ListView list = tab(1);
         rows(list, 10);
@@ -141,7 +141,7 @@ public class OrderTest {
         assertEquals("WX1019", text(detail(list, 0), R.id.od_o_orderid));
     }
 
-    @Test // J8 rules: pull up loads page 2 then no more; pull down reloads page 1
+    @Test // Rules: pull up loads page 2 then no more; pull down reloads page 1
     public void pagingAndPullDown() throws Exception {
         ListView list = tab(1);
         rows(list, 10);
@@ -159,7 +159,7 @@ public class OrderTest {
         rows(list, 10);
     }
 
-    @Test // J9
+    @Test
     public void orderDetail() throws Exception {
         ListView list = tab(1);
         rows(list, 10);
@@ -193,7 +193,7 @@ public class OrderTest {
         Device.waitFor(() -> text(again, R.id.od_o_threeid).equals("TB88231907"));
     }
 
-    @Test // J9 service time through the date-time picker
+    @Test // Service time through the date-time picker
     public void serviceTime() throws Exception {
         ListView list = tab(1);
         rows(list, 10);
@@ -208,7 +208,7 @@ public class OrderTest {
         Device.waitFor(() -> text(d, R.id.od_o_plaintimer).equals("2024-06-03 15:30:00"));
     }
 
-    @Test // J9 rule: a finished order refuses changes, the emergency call stays
+    @Test // Rule: a finished order refuses changes, the emergency call stays
     public void finishedOrderRefuses() throws Exception {
         ListView list = tab(1);
         rows(list, 10);
@@ -222,7 +222,7 @@ public class OrderTest {
         dialog("拨打电话 : 135-0000-1234?");
     }
 
-    @Test // J10 with its local checks
+    @Test // Order submit with its local checks
     public void submitWithGalleryPhotos() throws Exception {
         ListView list = tab(1);
         rows(list, 10);

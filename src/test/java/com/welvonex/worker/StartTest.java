@@ -62,7 +62,7 @@ public class StartTest {
         return a.findViewById(id);
     }
 
-    // J1: first start: 3 intro pages, enter button on the last only, enter routes to login
+    // First start: 3 intro pages, enter button on the last only, enter routes to login
     @Test
     public void firstStartIntroThenLogin() throws Exception {
         BootActivity boot = Robolectric.buildActivity(BootActivity.class).setup().get();
@@ -79,7 +79,7 @@ public class StartTest {
         assertEquals(LoginActivity.class.getName(), screen(Device.nextStarted()));
     }
 
-    // J1: later start with a stored worker: main screen and the push alias at the gateway
+    // Later start with a stored worker: main screen and the push alias at the gateway
     @Test
     public void laterStartOpensRootAndRegistersAlias() throws Exception {
         Common.writeFile(Config.File_Lancher, Config.App_Verb);
@@ -96,7 +96,7 @@ public class StartTest {
         });
     }
 
-    // J5: 5 tabs, tapping and ToBarItem switch fragments, back swallowed
+    // 5 tabs, tapping and ToBarItem switch fragments, back swallowed
     @Test
     public void rootTabs() throws Exception {
         Common.writeFile(Config.File_Worker, Device.login("13812345678", "123456"));
@@ -118,7 +118,7 @@ public class StartTest {
         assertFalse(root.isFinishing());
     }
 
-    // J6: refreshed totals, working orders, banner tap opens its page, shortcut to bills
+    // Refreshed totals, working orders, banner tap opens its page, shortcut to bills
     @Test
     public void homeTab() throws Exception {
         Common.writeFile(Config.File_Worker, Device.login("13812345678", "123456").replace("\"Order_Count_All\":\"20\"", "\"Order_Count_All\":\"?\""));
@@ -148,7 +148,7 @@ public class StartTest {
         assertEquals(3, ((ViewPager) top).getChildCount());
     }
 
-    // J6 rule: a refresh that the gateway fails keeps the stored worker and its totals
+    // Rule: a refresh that the gateway fails keeps the stored worker and its totals
     @Test
     public void homeTabWhenRefreshFails() throws Exception {
         Common.writeFile(Config.File_Worker, Device.login("13812345678", "123456"));
@@ -160,7 +160,7 @@ public class StartTest {
         assertNotNull(Common.AuthorInfo());
     }
 
-    // J7: a worker without certificates is sent to the upload; 3 camera photos reach the gateway
+    // A worker without certificates is sent to the upload; 3 camera photos reach the gateway
     @Test
     public void certificateUpload() throws Exception {
         Common.writeFile(Config.File_Worker, Device.login("15900001111", "654321"));
@@ -195,7 +195,7 @@ public class StartTest {
         assertTrue(Device.login("15900001111", "654321").contains("\"CerIsUpload\":\"1\""));
     }
 
-    // J7 rule: the screen recreated while the camera is in front keeps the photo it asked for
+    // Rule: the screen recreated while the camera is in front keeps the photo it asked for
     @Test
     public void certificatePhotoAfterRecreate() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

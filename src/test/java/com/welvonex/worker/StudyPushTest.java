@@ -75,7 +75,7 @@ public class StudyPushTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J13, J14: study index, its yzn:// link opens the article screen with the remote page
+    // Study index, its yzn:// link opens the article screen with the remote page
     @Test
     public void studyTab() throws Exception {
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
@@ -88,7 +88,7 @@ public class StudyPushTest {
         page(open(), "夏季安装安全须知", "高温天气请避开正午上门");
     }
 
-    // J22: opened notifications of each type, delivered to the app's registered receiver
+    // Opened notifications of each type, delivered to the app's registered receiver
     @Test
     public void pushOpens() throws Exception {
         opened("通知", "");
@@ -101,7 +101,7 @@ public class StudyPushTest {
         page(open(), "账单与结算说明", "商家确认后汇总为账单");
     }
 
-    // J22, J9 rules: an order the gateway does not know: error shown, the tools refuse changes, the
+    // Rules: an order the gateway does not know: error shown, the tools refuse changes, the
     // emergency call stays
     @Test
     public void pushedOrderNotFound() throws Exception {
@@ -114,7 +114,7 @@ public class StudyPushTest {
         OrderTest.dialog("拨打电话 : 130-0000-0000?");
     }
 
-    // J22: a notification without a type, and other actions, are ignored
+    // A notification without a type, and other actions, are ignored
     @Test
     public void pushIgnored() throws Exception {
         new Yzn_Push_Receiver().onReceive(app, push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"Value\":\"1019\"}"));
@@ -124,7 +124,7 @@ public class StudyPushTest {
         assertNull(Device.nextStarted());
     }
 
-    // J5, J23: the main screen's 12 h check finds Verb 221 > 220: download dialog with progress, file
+    // The main screen's 12 h check finds Verb 221 > 220: download dialog with progress, file
     // saved, unsigned archive not installed
     @Test
     public void upgradeRefusesUnsignedArchive() throws Exception {
@@ -139,7 +139,7 @@ public class StudyPushTest {
             assertNotEquals(Intent.ACTION_VIEW, i.getAction());
     }
 
-    // J23 rules: a cancelled download does not stop the next check's one, and a download sent
+    // Rules: a cancelled download does not stop the next check's one, and a download sent
     // without a length is read to its end
     @Test
     public void upgradeAfterCancelAndWithoutLength() throws Exception {

@@ -112,7 +112,7 @@ public class UserTest {
         return Device.open(next);
     }
 
-    // J15: profile and counters, menu entries, logout back to login
+    // Profile and counters, menu entries, logout back to login
     @Test
     public void memberTab() throws Exception {
         View v = member();
@@ -131,7 +131,7 @@ public class UserTest {
         assertTrue(Device.nextStarted().getComponent().getClassName().endsWith("LoginActivity"));
     }
 
-    // J16, J18: the code sent by the gate changes the password; the new one signs in
+    // The code sent by the gate changes the password; the new one signs in
     @Test
     public void passwordThroughSmsGate() throws Exception {
         PasswordActivity pwd = gate(R.id.menuPwd);
@@ -144,7 +144,7 @@ public class UserTest {
         assertTrue(Device.login(PHONE, "a1b2c3").contains("\"RealName\":\"张建国\""));
     }
 
-    // J16, J17: bank list, saved card shows in the refreshed worker
+    // Bank list, saved card shows in the refreshed worker
     @Test
     public void bankCardThroughSmsGate() throws Exception {
         BindBankActivity bank = gate(R.id.menuBank);
@@ -161,7 +161,7 @@ public class UserTest {
         assertEquals("中国建设银行 6217000011112222", Common.AuthorInfo().BankType + " " + Common.AuthorInfo().BankCard);
     }
 
-    // J17, J18, J19 refusals: local form checks and a code the gate did not send
+    // Refusals: local form checks and a code the gate did not send
     @Test
     public void refusals() throws Exception {
         PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
@@ -194,7 +194,7 @@ public class UserTest {
         assertFalse(person.isFinishing() || bank.isFinishing() || pwd.isFinishing());
     }
 
-    // J19: profile saved and seen in the refreshed worker
+    // Profile saved and seen in the refreshed worker
     @Test
     public void profile() throws Exception {
         PersonActivity p = fromMember(R.id.menuPerson);
@@ -208,7 +208,7 @@ public class UserTest {
         assertEquals("安装,配送,维修, 上海市徐汇区漕溪路1号", Common.AuthorInfo().ServicesType + " " + Common.AuthorInfo().Address);
     }
 
-    // J20: feedback sent, screen closes
+    // Feedback sent, screen closes
     @Test
     public void feedback() throws Exception {
         FeedbackActivity f = fromMember(R.id.menuFeedback);
@@ -221,7 +221,7 @@ public class UserTest {
         assertTrue(server.workerField(PHONE, "FeedBack").contains("客户地址有误"));
     }
 
-    // J21: emergency call, feedback, version message, web site
+    // Emergency call, feedback, version message, web site
     @Test
     public void about() throws Exception {
         Activity a = fromMember(R.id.menuAbout);
