@@ -74,10 +74,8 @@ public class RootActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     LinearLayout item = (LinearLayout) v;
-                    LinearLayout barItem = currentBarItem;
-
                     // 如果是同一个就无需处理
-                    if (item == barItem)
+                    if (item == currentBarItem)
                         return;
 
                     // 先切换状态

@@ -364,7 +364,7 @@ public class OrderDetailActivity extends BaseActivity {
                                         LinearLayout feedItem = (LinearLayout) LinearLayout.inflate(OrderDetailActivity.this, R.layout.order_product_feedback_item, null);
                                         ((TextView)feedItem.findViewById(R.id.sptype)).setText("师傅反馈");
                                         ((TextView)feedItem.findViewById(R.id.spremark)).setText(json.getString("WorkerRemark"));
-                                        ((LinearLayout)((TextView)feedItem.findViewById(R.id.spfeedtimer)).getParent()).setVisibility(View.GONE);
+                                        ((LinearLayout) feedItem.findViewById(R.id.spfeedtimer).getParent()).setVisibility(View.GONE);
                                         JSONArray workerPics = new JSONArray(json.getString("O_ObjectWorkerAttaches"));
                                         if (workerPics!= null && workerPics.length()>0){
                                             WrapLinearlayout picBox = feedItem.findViewById(R.id.sp_pics);
